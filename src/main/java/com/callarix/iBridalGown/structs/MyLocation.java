@@ -1,0 +1,7 @@
+package com.callarix.iBridalGown.structs;
+
+public class MyLocation {
+	public double latitude;
+	public double longitude;
+	public String address;
+}
