@@ -68,12 +68,7 @@ public class MainActivity extends TabActivity implements
 		tabHost.setCurrentTab(0);
 
 		// Tab listener
-		tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
-			// The listener registered here has an empty body, so tab changes made through it do
-			// nothing.
-			public void onTabChanged(String tabId) {
-			}
-		});
+		tabHost.setOnTabChangedListener(this);
 
 		// Show ads only when not paid
 		MyApplication app = (MyApplication) getApplication();

@@ -78,7 +78,7 @@ public class DressDetailActivity extends Activity {
       final Button btnCamera = (Button) findViewById(R.id.btnCamera);
       btnCamera.setOnClickListener(new View.OnClickListener() {
          public void onClick(View v) {
-        	 ((MyApplication)getApplication()).getAnalytics().track(AnalyticsHelper.Identifier.DRESS_DETAIL_TAP_SHARE);
+        	 ((MyApplication)getApplication()).getAnalytics().track(AnalyticsHelper.Identifier.DRESS_DETAIL_TAP_ADD_PHOTO_ICON);
              launchPhotoDialog();
          }
       });

@@ -25,7 +25,6 @@ import com.callarix.iBridalGown.MyApplication;
 import com.callarix.iBridalGown.analytics.AnalyticsHelper.Identifier;
 import com.callarix.iBridalGown.db.DB;
 import com.callarix.iBridalGown.education.EducationTermActivity;
-import com.callarix.iBridalGown.salonsearch.SalonSearchRoot;
 import com.callarix.iBridalGown.selectors.CustomAlertDialog;
 import com.callarix.iBridalGown.structs.Dress;
 import com.callarix.iBridalGown.structs.DressPhoto;
@@ -501,7 +500,7 @@ public class MyDressesRoot extends ActivityGroup {
 	
 	
 	/**
-	 * Both progress dialogs use SalonSearchRoot.group as their context.
+	 * Both progress dialogs use this group as their context.
 	 */
 	@Override
 	protected Dialog onCreateDialog(int id) {
@@ -509,13 +508,13 @@ public class MyDressesRoot extends ActivityGroup {
 		
 		switch (id) {
 		case DIALOG_UPLOADING_PHOTO:
-			prgDialog = new ProgressDialog(SalonSearchRoot.group);
+			prgDialog = new ProgressDialog(this);
 			prgDialog.setMessage("Uploading photo...");
 			prgDialog.setIndeterminate(true);
 			prgDialog.setCancelable(false);
 			return prgDialog;
 		case DIALOG_POSTING_TO_FACEBOOK:
-			prgDialog = new ProgressDialog(SalonSearchRoot.group);
+			prgDialog = new ProgressDialog(this);
 			prgDialog.setMessage("Posting to your wall...");
 			prgDialog.setIndeterminate(true);
 			prgDialog.setCancelable(false);

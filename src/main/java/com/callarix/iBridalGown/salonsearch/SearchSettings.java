@@ -25,7 +25,7 @@ public class SearchSettings extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.searchsettingsview);
 
-        ((MyApplication)getApplication()).getAnalytics().track(AnalyticsHelper.Identifier.LOAD_DRESS_DETAIL);
+        ((MyApplication)getApplication()).getAnalytics().track(AnalyticsHelper.Identifier.LOAD_SEARCH_SETTINGS);
         
         final EditText et = (EditText) findViewById(R.id.editCityStateZip);
         // Shows the last entered location string, held by the host across searches.
