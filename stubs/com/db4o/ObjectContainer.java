@@ -18,14 +18,14 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.TreeMap;
 
 public class ObjectContainer {
 	private final File mFile;
 	private final XStream mXStream;
 	/** The stored objects by id, in the order they were first stored. */
-	private TreeMap<Long, Object> mObjects = new TreeMap<Long, Object>();
+	private LinkedHashMap<Long, Object> mObjects = new LinkedHashMap<Long, Object>();
 	private final Map<Object, Long> mIds = new IdentityHashMap<Object, Long>();
 	private long mNextId = 1;
 
@@ -37,14 +37,14 @@ public class ObjectContainer {
 		mXStream.setClassLoader(ObjectContainer.class.getClassLoader());
 		if (mFile.exists()) {
 			try (InputStream in = new FileInputStream(mFile)) {
-				mObjects = (TreeMap<Long, Object>) mXStream.fromXML(in);
+				mObjects = (LinkedHashMap<Long, Object>) mXStream.fromXML(in);
 			} catch (IOException e) {
 				throw new RuntimeException(e);
 			}
-			for (Map.Entry<Long, Object> e : mObjects.entrySet())
+			for (Map.Entry<Long, Object> e : mObjects.entrySet()) {
 				mIds.put(e.getValue(), e.getKey());
-			if (!mObjects.isEmpty())
-				mNextId = mObjects.lastKey() + 1;
+				mNextId = Math.max(mNextId, e.getKey() + 1);
+			}
 		}
 	}
 

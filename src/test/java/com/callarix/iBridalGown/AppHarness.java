@@ -10,6 +10,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -122,6 +123,12 @@ public abstract class AppHarness {
 	@SuppressWarnings("unchecked")
 	protected static <T extends Activity> T screen(ActivityGroup group, String id) {
 		return (T) group.getLocalActivityManager().getActivity(id);
+	}
+
+	/** The screen that a *Root group shows. */
+	protected static Activity shown(ActivityGroup group) {
+		ViewGroup content = (ViewGroup) group.findViewById(android.R.id.content);
+		return (Activity) content.getChildAt(0).getContext();
 	}
 
 	protected static Dress dress(String designer, String salon) {

@@ -1,0 +1,84 @@
+package com.callarix.iBridalGown.education;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.callarix.iBridalGown.AppHarness;
+import com.callarix.iBridalGown.MainActivity;
+import com.callarix.iBridalGown.R;
+
+import org.junit.Test;
+
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class GownsTest extends AppHarness {
+
+	private EducationTopList openTab() {
+		MainActivity main = enterApp();
+		main.getTabHost().setCurrentTab(2);
+		idle();
+		return screen(EducationRoot.group, "EducationTopList");
+	}
+
+	private static String navBar(android.app.Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void gownsTabListsCategoriesOpensTermsAndGoesBackStepByStep() {
+		EducationTopList top = openTab();
+		ListView list = (ListView) top.findViewById(R.id.listEducationRoot);
+		assertEquals(Arrays.asList("Visit Our Blog", "Gown Basics", "Silhouettes", "Necklines", "Trains", "Fabrics", "Colors"),
+				rows(list, R.id.educationroot_text));
+
+		clickRow(list, 0);
+		assertEquals("http://www.weddingblog.example", shadowOf(top).getNextStartedActivity().getDataString());
+
+		clickRow(list, 1);
+		EducationTermActivity basics = (EducationTermActivity) shown(EducationRoot.group);
+		assertEquals("Gown Basics", navBar(basics, R.id.navBarEducationTerm));
+		assertTrue(shadowOf((WebView) basics.findViewById(R.id.webviewTerm)).getLastLoadData().data.contains("wedding dress shopping"));
+		click(basics.findViewById(R.id.btnBackFromTerm));
+		assertSame(top, shown(EducationRoot.group));
+
+		clickRow(list, 4);
+		EducationCategoryActivity trains = (EducationCategoryActivity) shown(EducationRoot.group);
+		assertEquals("Trains", navBar(trains, R.id.navBarEducationCategory));
+		ListView terms = (ListView) trains.findViewById(R.id.listEducationCategory);
+		List<String> rows = rows(terms, R.id.educationroot_text);
+		assertEquals("Trains Overview", rows.get(0));
+		List<String> sorted = new java.util.ArrayList<String>(rows.subList(1, rows.size()));
+		java.util.Collections.sort(sorted);
+		assertEquals(sorted, rows.subList(1, rows.size()));
+		assertTrue(tracked().contains("/Education/Trains"));
+
+		clickRow(terms, 1);
+		EducationTermActivity term = (EducationTermActivity) shown(EducationRoot.group);
+		assertEquals(rows.get(1), navBar(term, R.id.navBarEducationTerm));
+		assertTrue(shadowOf((WebView) term.findViewById(R.id.webviewTerm)).getLastLoadData().data
+				.contains(db().fetchGlossaryEntryByTerm(rows.get(1)).definition));
+
+		click(term.findViewById(R.id.btnBackFromTerm));
+		assertSame(trains, shown(EducationRoot.group));
+		click(trains.findViewById(R.id.btnBackFromCategory));
+		assertSame(top, shown(EducationRoot.group));
+		EducationRoot.group.back();
+		assertTrue(EducationRoot.group.isFinishing());
+	}
+
+	@Test
+	public void aCategoryWithoutOverviewStartsWithItsFirstTerm() {
+		EducationTopList top = openTab();
+		clickRow((ListView) top.findViewById(R.id.listEducationRoot), 2);
+		ListView terms = (ListView) shown(EducationRoot.group).findViewById(R.id.listEducationCategory);
+		assertEquals(Arrays.asList("A-Line", "Ball Gown", "Empire", "Mermaid", "Sheath", "Trumpet"), rows(terms, R.id.educationroot_text));
+	}
+}
