@@ -3,11 +3,13 @@ package com.callarix.iBridalGown;
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -57,6 +60,8 @@ public abstract class AppHarness {
 	/** Near the stand-in's Springfield, IL salons. */
 	protected static final double SPRINGFIELD_LAT = 39.7980, SPRINGFIELD_LON = -89.6520;
 	private static YelpSearchServer yelp;
+	private static Location deviceFix;
+	private static boolean locationOff;
 
 	@BeforeClass
 	public static void startYelp() throws Exception {
@@ -69,6 +74,20 @@ public abstract class AppHarness {
 
 	@Before
 	public void freshProcess() {
+		deviceFix = null;
+		locationOff = false;
+		app().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			public void onActivityPreCreated(Activity activity, Bundle state) {
+				applyDeviceLocation(activity);
+			}
+			public void onActivityCreated(Activity activity, Bundle state) {}
+			public void onActivityStarted(Activity activity) {}
+			public void onActivityResumed(Activity activity) {}
+			public void onActivityPaused(Activity activity) {}
+			public void onActivityStopped(Activity activity) {}
+			public void onActivitySaveInstanceState(Activity activity, Bundle state) {}
+			public void onActivityDestroyed(Activity activity) {}
+		});
 		// Leaves some room before the intervention dialog; tests of its cadence set their own count
 		prefs().edit().putInt("actionCount", 9).commit();
 		restart();
@@ -205,19 +224,38 @@ public abstract class AppHarness {
 
 	/** A device location that was fixed just now, from an enabled GPS provider. */
 	protected static void deviceAt(double lat, double lon) {
-		LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Location loc = new Location(LocationManager.GPS_PROVIDER);
-		loc.setLatitude(lat);
-		loc.setLongitude(lon);
-		loc.setAccuracy(20);
-		loc.setTime(System.currentTimeMillis());
-		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, loc);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lon);
+		fix.setAccuracy(20);
+		fix.setTime(System.currentTimeMillis());
+		deviceAt(fix);
+	}
+
+	protected static void deviceAt(Location fix) {
+		deviceFix = fix;
+		locationOff = false;
 	}
 
 	protected static void noLocationProvider() {
-		LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
-		for (String provider : lm.getAllProviders())
-			shadowOf(lm).setProviderEnabled(provider, false);
+		deviceFix = null;
+		locationOff = true;
+	}
+
+	protected static LocationManager locationManager(Context context) {
+		return (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+	}
+
+	/** Each activity has its own LocationManager: the device's state is given to each new one. */
+	private static void applyDeviceLocation(Context context) {
+		ShadowLocationManager lm = shadowOf(locationManager(context));
+		for (String provider : locationManager(context).getAllProviders()) {
+			if (locationOff)
+				lm.setProviderEnabled(provider, false);
+		}
+		if (deviceFix != null) {
+			lm.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+			lm.setLastKnownLocation(LocationManager.GPS_PROVIDER, new Location(deviceFix));
+		}
 	}
 }
