@@ -19,6 +19,7 @@ import com.callarix.iBridalGown.AppHarness;
 import com.callarix.iBridalGown.R;
 import com.callarix.iBridalGown.structs.Dress;
 import com.callarix.iBridalGown.structs.DressPhoto;
+import com.facebook.android.Facebook;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -229,5 +230,56 @@ public class PhotosTest extends AppHarness {
 		assertEquals("iBridalGown: A at Salon A", email.getStringExtra(Intent.EXTRA_SUBJECT));
 		File attached = new File(((Uri) email.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
 		assertArrayEquals("a.jpg".getBytes(), Files.readAllBytes(attached.toPath()));
+	}
+
+	@Test
+	public void sharingADressNeedsPremiumThenSendsAnEmailWithItsPhotosOrPostsToFacebook() throws Exception {
+		dressWithPhotos("a.jpg", "b.jpg");
+		DressDetailActivity detail = openDetail();
+		click(detail.findViewById(R.id.btnShareDress));
+		AlertDialog share = alert();
+		assertEquals("Share Dress Info", title(share));
+		clickItem(share, 0);
+		assertEquals("Sharing is a Premium Feature - Upgrade ($)?", title(alert()));
+		clickItem(alert(), 1);
+		clickItem(share, 1);
+		assertEquals("Sharing is a Premium Feature - Upgrade ($)?", title(alert()));
+		clickItem(alert(), 1);
+
+		app().getGatekeeper().setPaid(true);
+		click(detail.findViewById(R.id.btnShareDress));
+		clickItem(alert(), 0);
+		Intent email = shadowOf(MyDressesRoot.group).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_SEND_MULTIPLE, email.getAction());
+		assertEquals("text/html", email.getType());
+		assertEquals("iBridalGown: A at Salon A", email.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertTrue(email.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("Designer: A"));
+		ArrayList<Uri> attached = email.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+		assertEquals(2, attached.size());
+		assertArrayEquals("b.jpg".getBytes(), Files.readAllBytes(new File(attached.get(1).getPath()).toPath()));
+
+		click(detail.findViewById(R.id.btnShareDress));
+		clickItem(alert(), 1);
+		assertTrue(tracked().contains("DressDetail|Tap|Share on Facebook|0"));
+		assertEquals("Post to Facebook", title(alert()));
+		click(alert().getButton(AlertDialog.BUTTON_POSITIVE));
+		idleFor(3);
+		assertEquals("Post Successful", title(alert()));
+		List<Bundle> posts = new ArrayList<Bundle>(Facebook.posted.values());
+		assertEquals(2, posts.size());
+		assertEquals("A at Salon A", posts.get(0).getString("caption"));
+		assertTrue(posts.get(0).getByteArray("picture") != null);
+		assertTrue(posts.get(1).getString("link").endsWith("fbid=" + db().fetchDresses().get(0).photos.get(0).fbid));
+		assertTrue(db().fetchDresses().get(0).photos.get(0).thumbnailUrl.length() > 0);
+	}
+
+	@Test
+	public void facebookShareOfADressWithoutPhotosShowsTheNotice() throws Exception {
+		dressWithPhotos();
+		app().getGatekeeper().setPaid(true);
+		click(openDetail().findViewById(R.id.btnShareDress));
+		clickItem(alert(), 1);
+		assertEquals("No Photo", title(alert()));
+		assertTrue(Facebook.posted.isEmpty());
 	}
 }
