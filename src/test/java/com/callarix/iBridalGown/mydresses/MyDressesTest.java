@@ -89,12 +89,19 @@ public class MyDressesTest extends AppHarness {
 	}
 
 	@Test
-	public void useMyLocationWithoutAProviderShowsTheErrorAndOkGoesBack() {
+	public void useMyLocationWithoutAProviderOrSalonsShowsTheErrorAndOkGoesBack() {
 		noLocationProvider();
 		enterApp();
 		AddDressActivity form = openAddDress();
 		click(form.findViewById(R.id.btnUseMyLocation));
 		assertEquals("Location Services Disabled", title(alert()));
+		click(alert().getButton(AlertDialog.BUTTON_NEGATIVE));
+		assertSame(form, shown(MyDressesRoot.group));
+
+		deviceAt(0, 0);
+		click(form.findViewById(R.id.btnUseMyLocation));
+		idleFor(2);
+		assertEquals("No Results", title(alert()));
 		click(alert().getButton(AlertDialog.BUTTON_NEGATIVE));
 		assertSame(form, shown(MyDressesRoot.group));
 	}
