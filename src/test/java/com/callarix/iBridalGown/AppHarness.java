@@ -130,6 +130,10 @@ public abstract class AppHarness {
 		return splash;
 	}
 
+	protected static ListView splashMenu(SplashActivity splash) {
+		return (ListView) splash.findViewById(R.id.listSplashMenu);
+	}
+
 	/** The glossary as the first start loads it, then the tabs with My Dresses shown. */
 	protected MainActivity enterApp() {
 		GlossaryData.getInstance(app());

@@ -2,7 +2,6 @@ package com.callarix.iBridalGown;
 
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 
 import com.callarix.iBridalGown.billing.Consts;
 import com.callarix.iBridalGown.billing.ResponseHandler;
@@ -19,15 +18,11 @@ import static org.junit.Assert.assertTrue;
 public class PremiumTest extends AppHarness {
 	private static final String LAUNCH = "Billing|Launch||0";
 
-	private static ListView menu(SplashActivity splash) {
-		return (ListView) splash.findViewById(R.id.listSplashMenu);
-	}
-
 	@Test
 	public void upgradeRequestsEndUnpaidUntilAPurchaseCompletes() {
 		SplashActivity splash = startSplash();
 		MainActivity main = enterApp();
-		clickRow(menu(splash), 5);
+		clickRow(splashMenu(splash), 5);
 		assertTrue(tracked().contains("Splash|Tap|Premium Features|0"));
 		app().getGatekeeper().launchInterventionDialog(MyDressesRoot.group);
 		clickItem(alert(), 0);
@@ -36,21 +31,21 @@ public class PremiumTest extends AppHarness {
 		clickItem(alert(), 0);
 		assertEquals(3, Collections.frequency(tracked(), LAUNCH));
 		assertFalse(app().getGatekeeper().isPaid());
-		assertTrue(rows(menu(splash), R.id.splashmenu_text).contains("Premium Features"));
+		assertTrue(rows(splashMenu(splash), R.id.splashmenu_text).contains("Premium Features"));
 
 		// The store confirms a purchase (test code only)
 		ResponseHandler.purchaseResponse(Consts.PurchaseState.PURCHASED, "ibridalgown.upgrade", 1, System.currentTimeMillis(), null);
 		idle();
 		assertTrue(app().getGatekeeper().isPaid());
 		assertTrue(prefs().getBoolean("isPaid", false));
-		assertFalse(rows(menu(splash), R.id.splashmenu_text).contains("Premium Features"));
+		assertFalse(rows(splashMenu(splash), R.id.splashmenu_text).contains("Premium Features"));
 		assertEquals(View.GONE, ((LinearLayout) splash.findViewById(R.id.layoutSplashAds)).getChildAt(0).getVisibility());
 		assertEquals(View.GONE, ((LinearLayout) main.findViewById(R.id.mainAds)).getChildAt(0).getVisibility());
 		for (int i = 0; i < 16; i++)
 			assertFalse(app().getGatekeeper().shouldInterveneAction());
 
 		// A paid user's menu: My Dresses now sits at position 5
-		clickRow(menu(splash), 5);
+		clickRow(splashMenu(splash), 5);
 		assertTrue(tracked().contains("Splash|Tap|My Dresses (Menu)|0"));
 	}
 

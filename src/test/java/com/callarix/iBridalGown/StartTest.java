@@ -3,7 +3,6 @@ package com.callarix.iBridalGown;
 import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TabHost;
 
 import com.callarix.iBridalGown.education.EducationRoot;
@@ -27,15 +26,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartTest extends AppHarness {
 	private static final String RESTORING = "Restoring your purchases…";
 
-	private static ListView menu(SplashActivity splash) {
-		return (ListView) splash.findViewById(R.id.listSplashMenu);
-	}
-
 	@Test
 	public void startShowsTheMenuAndBannerLoadsTheGlossaryOnceAndRestoresOnce() {
 		SplashActivity splash = startSplash();
 		assertEquals(Arrays.asList("Visit Our Blog", "Visit Our Facebook Page", "Follow Us On Twitter", "Share This App",
-				"Rate or Review This App", "Premium Features", "My Dresses"), rows(menu(splash), R.id.splashmenu_text));
+				"Rate or Review This App", "Premium Features", "My Dresses"), rows(splashMenu(splash), R.id.splashmenu_text));
 		LinearLayout ads = (LinearLayout) splash.findViewById(R.id.layoutSplashAds);
 		assertTrue(ads.getChildAt(0) instanceof AdView);
 		assertTrue(tracked().contains("/Splash"));
@@ -63,7 +58,7 @@ public class StartTest extends AppHarness {
 		String[] urls = { "http://www.weddingblog.example", "http://www.facebook.com/pages/example-page/100000000000000",
 				"http://twitter.com/ExampleAccount", null, "market://details?id=com.callarix.iBridalGown" };
 		for (int i = 0; i < urls.length; i++) {
-			clickRow(menu(splash), i);
+			clickRow(splashMenu(splash), i);
 			Intent started = shadowOf(splash).getNextStartedActivity();
 			if (urls[i] == null) {
 				assertEquals(Intent.ACTION_CHOOSER, started.getAction());
@@ -84,7 +79,7 @@ public class StartTest extends AppHarness {
 		click(splash.findViewById(R.id.btnSplashGo));
 		waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
 		assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
-		clickRow(menu(splash), 6);
+		clickRow(splashMenu(splash), 6);
 		waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(splash).getNextStartedActivity();
 		assertTrue(tracked().contains("Splash|Tap|My Dresses (Menu)|0"));

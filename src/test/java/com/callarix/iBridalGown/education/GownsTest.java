@@ -1,6 +1,5 @@
 package com.callarix.iBridalGown.education;
 
-import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
