@@ -13,9 +13,11 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import com.callarix.iBridalGown.analytics.AnalyticsHelper;
 import com.callarix.iBridalGown.billing.BillingHelper;
@@ -24,9 +26,11 @@ import com.callarix.iBridalGown.db.DB;
 import com.callarix.iBridalGown.education.EducationRoot;
 import com.callarix.iBridalGown.facebook.FacebookHelper;
 import com.callarix.iBridalGown.glossary.GlossaryData;
+import com.callarix.iBridalGown.mydresses.DressDetailActivity;
 import com.callarix.iBridalGown.mydresses.MyDressesRoot;
 import com.callarix.iBridalGown.salonsearch.SalonSearchRoot;
 import com.callarix.iBridalGown.structs.Dress;
+import com.callarix.iBridalGown.structs.DressPhoto;
 import com.facebook.android.Facebook;
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import com.yelp.v2.YelpSearchServer;
@@ -152,6 +156,33 @@ public abstract class AppHarness {
 	protected static Activity shown(ActivityGroup group) {
 		ViewGroup content = (ViewGroup) group.findViewById(android.R.id.content);
 		return (Activity) content.getChildAt(0).getContext();
+	}
+
+	/** The text of a TextView of the given screen. */
+	protected static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** The HTML of the dress page that the detail screen shows. */
+	protected static String page(DressDetailActivity detail) {
+		ViewFlipper flipper = (ViewFlipper) detail.findViewById(R.id.viewFlipperDresses);
+		WebView shown = (WebView) flipper.getCurrentView().findViewById(R.id.webViewDressDetail);
+		return shadowOf(shown).getLastLoadDataWithBaseURL().data;
+	}
+
+	/** A dress's photos in order, as filename, "*" for the default, and sequence. */
+	protected static List<String> photos(Dress d) {
+		List<String> names = new ArrayList<String>();
+		for (DressPhoto p : d.photos)
+			names.add(p.filename + (p.isDefault ? "*" : "") + p.sequence);
+		return names;
+	}
+
+	protected static List<String> items(AlertDialog d) {
+		List<String> items = new ArrayList<String>();
+		for (CharSequence c : shadowOf(d).getItems())
+			items.add(c.toString());
+		return items;
 	}
 
 	protected static Dress dress(String designer, String salon) {

@@ -6,7 +6,6 @@ import com.callarix.iBridalGown.structs.DressPhoto;
 
 import org.junit.Test;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -21,13 +20,6 @@ public class DBTest extends AppHarness {
 		p.sequence = d.photos.size() + 1;
 		d.photos.add(p);
 		return p;
-	}
-
-	private static List<String> photos(Dress d) {
-		List<String> names = new ArrayList<String>();
-		for (DressPhoto p : d.photos)
-			names.add(p.filename + (p.isDefault ? "*" : "") + p.sequence);
-		return names;
 	}
 
 	@Test

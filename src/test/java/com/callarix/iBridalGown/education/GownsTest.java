@@ -27,10 +27,6 @@ public class GownsTest extends AppHarness {
 		return screen(EducationRoot.group, "EducationTopList");
 	}
 
-	private static String navBar(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void gownsTabListsCategoriesOpensTermsAndGoesBackStepByStep() {
 		EducationTopList top = openTab();
@@ -43,14 +39,14 @@ public class GownsTest extends AppHarness {
 
 		clickRow(list, 1);
 		EducationTermActivity basics = (EducationTermActivity) shown(EducationRoot.group);
-		assertEquals("Gown Basics", navBar(basics, R.id.navBarEducationTerm));
+		assertEquals("Gown Basics", text(basics, R.id.navBarEducationTerm));
 		assertTrue(shadowOf((WebView) basics.findViewById(R.id.webviewTerm)).getLastLoadData().data.contains("wedding dress shopping"));
 		click(basics.findViewById(R.id.btnBackFromTerm));
 		assertSame(top, shown(EducationRoot.group));
 
 		clickRow(list, 4);
 		EducationCategoryActivity trains = (EducationCategoryActivity) shown(EducationRoot.group);
-		assertEquals("Trains", navBar(trains, R.id.navBarEducationCategory));
+		assertEquals("Trains", text(trains, R.id.navBarEducationCategory));
 		ListView terms = (ListView) trains.findViewById(R.id.listEducationCategory);
 		List<String> rows = rows(terms, R.id.educationroot_text);
 		assertEquals("Trains Overview", rows.get(0));
@@ -61,7 +57,7 @@ public class GownsTest extends AppHarness {
 
 		clickRow(terms, 1);
 		EducationTermActivity term = (EducationTermActivity) shown(EducationRoot.group);
-		assertEquals(rows.get(1), navBar(term, R.id.navBarEducationTerm));
+		assertEquals(rows.get(1), text(term, R.id.navBarEducationTerm));
 		assertTrue(shadowOf((WebView) term.findViewById(R.id.webviewTerm)).getLastLoadData().data
 				.contains(db().fetchGlossaryEntryByTerm(rows.get(1)).definition));
 

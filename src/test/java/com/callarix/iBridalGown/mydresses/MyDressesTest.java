@@ -3,11 +3,9 @@ package com.callarix.iBridalGown.mydresses;
 import android.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.ViewFlipper;
 
 import com.callarix.iBridalGown.AppHarness;
 import com.callarix.iBridalGown.R;
@@ -23,7 +21,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class MyDressesTest extends AppHarness {
 
@@ -147,16 +144,6 @@ public class MyDressesTest extends AppHarness {
 	private static void touch(ListView list, int action, float x, float y) {
 		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
 		idle();
-	}
-
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String page(DressDetailActivity detail) {
-		ViewFlipper flipper = (ViewFlipper) detail.findViewById(R.id.viewFlipperDresses);
-		WebView shown = (WebView) flipper.getCurrentView().findViewById(R.id.webViewDressDetail);
-		return shadowOf(shown).getLastLoadDataWithBaseURL().data;
 	}
 
 	@Test

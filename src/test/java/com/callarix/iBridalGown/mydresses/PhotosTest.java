@@ -119,11 +119,6 @@ public class PhotosTest extends AppHarness {
 		return (DressDetailActivity) shown(MyDressesRoot.group);
 	}
 
-	private static String page(DressDetailActivity detail) {
-		ViewFlipper flipper = (ViewFlipper) detail.findViewById(R.id.viewFlipperDresses);
-		return shadowOf((WebView) flipper.getCurrentView().findViewById(R.id.webViewDressDetail)).getLastLoadDataWithBaseURL().data;
-	}
-
 	/** Taps the dress page's photo link. */
 	private static DressPhotoActivity openPhotos(DressDetailActivity detail) {
 		ViewFlipper flipper = (ViewFlipper) detail.findViewById(R.id.viewFlipperDresses);
@@ -131,13 +126,6 @@ public class PhotosTest extends AppHarness {
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://photo_" + db().fetchDresses().get(0).photos.get(0).filename);
 		idle();
 		return (DressPhotoActivity) shown(MyDressesRoot.group);
-	}
-
-	private static List<String> photos() {
-		List<String> names = new ArrayList<String>();
-		for (DressPhoto p : db().fetchDresses().get(0).photos)
-			names.add(p.filename + (p.isDefault ? "*" : "") + p.sequence);
-		return names;
 	}
 
 	@Test
@@ -177,7 +165,7 @@ public class PhotosTest extends AppHarness {
 		d = db().fetchDresses().get(0);
 		assertEquals(2, d.photos.size());
 		assertArrayEquals("library photo".getBytes(), Files.readAllBytes(new File(app().getFilesDir(), d.photos.get(0).filename).toPath()));
-		assertEquals(Arrays.asList(d.photos.get(0).filename + "*1", fromCamera + "2"), photos());
+		assertEquals(Arrays.asList(d.photos.get(0).filename + "*1", fromCamera + "2"), photos(db().fetchDresses().get(0)));
 		assertTrue(page(detail).contains("<img src='" + d.photos.get(0).filename + "'"));
 		assertTrue(page(detail).contains("Tap to view Photos (2)"));
 	}
@@ -201,7 +189,7 @@ public class PhotosTest extends AppHarness {
 		click(photos.findViewById(R.id.btnSharePhoto));
 		assertEquals("Photo Actions", title(alert()));
 		clickItem(alert(), 1);
-		assertEquals(Arrays.asList("b.jpg*1", "a.jpg2", "c.jpg3"), photos());
+		assertEquals(Arrays.asList("b.jpg*1", "a.jpg2", "c.jpg3"), photos(db().fetchDresses().get(0)));
 		assertEquals(detail, shown(MyDressesRoot.group));
 		assertTrue(page(detail).contains("<img src='b.jpg'"));
 
@@ -209,7 +197,7 @@ public class PhotosTest extends AppHarness {
 		click(photos.findViewById(R.id.btnDeletePhoto));
 		assertEquals("Really Delete this photo?", title(alert()));
 		clickItem(alert(), 0);
-		assertEquals(Arrays.asList("a.jpg*1", "c.jpg2"), photos());
+		assertEquals(Arrays.asList("a.jpg*1", "c.jpg2"), photos(db().fetchDresses().get(0)));
 		assertFalse(new File(app().getFilesDir(), "b.jpg").exists());
 		assertTrue(page(detail).contains("<img src='a.jpg'"));
 	}

@@ -19,7 +19,6 @@ import com.callarix.iBridalGown.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -85,10 +84,7 @@ public class SalonSearchTest extends AppHarness {
 		Button radius = (Button) settings.findViewById(R.id.btnSearchRadius);
 		assertEquals("5 miles >", radius.getText().toString());
 		click(radius);
-		List<String> items = new ArrayList<String>();
-		for (CharSequence c : shadowOf(alert()).getItems())
-			items.add(c.toString());
-		assertEquals(Arrays.asList("1", "3", "5", "10", "15", "20", "25"), items);
+		assertEquals(Arrays.asList("1", "3", "5", "10", "15", "20", "25"), items(alert()));
 		clickItem(alert(), 0);
 		assertEquals(1, SalonSearchRoot.group.searchRadius);
 		assertEquals("1 mile >", radius.getText().toString());

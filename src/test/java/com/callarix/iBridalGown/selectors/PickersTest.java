@@ -33,13 +33,6 @@ public class PickersTest extends AppHarness {
 		return screen(MyDressesRoot.group, "AddDressActivity");
 	}
 
-	private static List<String> items(AlertDialog d) {
-		List<String> items = new ArrayList<String>();
-		for (CharSequence c : shadowOf(d).getItems())
-			items.add(c.toString());
-		return items;
-	}
-
 	private static List<String> sortedTerms(String category) {
 		List<String> terms = new ArrayList<String>();
 		for (GlossaryEntry ge : GlossaryData.getInstance(app()).getEntriesAlphabeticallyByCategoryName(category))
