@@ -97,7 +97,7 @@ public class DB {
 
 		Collections.sort(resultList, new Comparator<GlossaryEntry>() {
 			public int compare(GlossaryEntry d1, GlossaryEntry d2) {
-				return d1.term.compareTo(d2.term) > 0 ? 1 : -1;
+				return d1.term.compareTo(d2.term);
 			}
 		});
 

@@ -62,7 +62,7 @@ public class EducationCategoryActivity extends Activity
 			  {
 				  // String.compareTo is case-sensitive, so terms starting with uppercase letters
 				  // sort before those starting with lowercase.
-				  return (value1.term.compareTo(value2.term)>0) ? 1 : -1; 
+				  return value1.term.compareTo(value2.term); 
 			  }
 		});
 		//insert the overview as the first entry (if it's not null or empty string)
@@ -109,17 +109,18 @@ public class EducationCategoryActivity extends Activity
 	  lv.setCacheColorHint(0);
 	  TextView tv = new TextView(this);
 	  // A blank spacer of 114 dp below the last row, converted to pixels. At density 2.0 this is
-	  // 228 px. It is added before setAdapter, which older ListView versions require.
+	  // 228 px. It is added before setAdapter, which older ListView versions require, and as not
+	  // selectable, so it takes no clicks.
 	  tv.setHeight((int) (114.0f * this.getResources().getDisplayMetrics().density));		//set the height
-	  lv.addFooterView(tv);
+	  lv.addFooterView(tv, null, false);
 	  lv.setAdapter(mAdapter);
 	  lv.setOnItemClickListener(new AdapterView.OnItemClickListener()
 	  {
 		  // Handle the click event on the item in the list
 		  public void onItemClick(AdapterView<?> parent, View view, int selectedIndex, long id)
 		  { 
-			  // There is no header view, so the clicked position is used directly as an index into
-			  // mEntries.
+			  // There is no header view and the footer takes no clicks, so the clicked position is
+			  // used directly as an index into mEntries.
 			  launchTermView(selectedIndex);
 			  return;
 		  }

@@ -100,7 +100,7 @@ public class EducationTermActivity extends Activity
 	  String html = String.format("<html><head><style type='text/css'>body{font-family:Futura;font-size:16px;"+
 	  	"color:#DBD9DA;background-color:transparent;margin:0px;padding:12px;}a{color:#ffffff;}</style></head><body>" +
 	  	"%s<p></p><p></p><p></p><p></p></body></html>", definition);
-	  wv.loadData(html, "text/html", "utf-8");
+	  wv.loadDataWithBaseURL(null, html, "text/html", "utf-8", "");
 	  																				// This makes the default background for
 	  																				// the webview totally transparent
 	  wv.setBackgroundColor(0x00000000);

@@ -61,12 +61,12 @@ public class EducationTopList extends Activity
 	  
 	  //Define ListView for the education topics
 	  ListView lv = (ListView)findViewById(R.id.listEducationRoot);
-	  // The footer is added before setAdapter, which older ListView versions require. At density
-	  // 1.5 the spacer is 171 px tall.
+	  // The footer is added before setAdapter, which older ListView versions require, and as not
+	  // selectable, so it takes no clicks. At density 1.5 the spacer is 171 px tall.
 	  lv.setCacheColorHint(0);
 	  TextView tv = new TextView(this);
 	  tv.setHeight((int) (114.0f * this.getResources().getDisplayMetrics().density));		//set the height
-	  lv.addFooterView(tv);
+	  lv.addFooterView(tv, null, false);
 	  lv.setAdapter(mAdapter);
 	  lv.setOnItemClickListener(new AdapterView.OnItemClickListener()
 	  {

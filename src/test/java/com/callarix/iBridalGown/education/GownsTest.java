@@ -1,5 +1,7 @@
 package com.callarix.iBridalGown.education;
 
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -40,7 +42,7 @@ public class GownsTest extends AppHarness {
 		clickRow(list, 1);
 		EducationTermActivity basics = (EducationTermActivity) shown(EducationRoot.group);
 		assertEquals("Gown Basics", text(basics, R.id.navBarEducationTerm));
-		assertTrue(shadowOf((WebView) basics.findViewById(R.id.webviewTerm)).getLastLoadData().data.contains("wedding dress shopping"));
+		assertTrue(shadowOf((WebView) basics.findViewById(R.id.webviewTerm)).getLastLoadDataWithBaseURL().data.contains("wedding dress shopping"));
 		click(basics.findViewById(R.id.btnBackFromTerm));
 		assertSame(top, shown(EducationRoot.group));
 
@@ -58,7 +60,7 @@ public class GownsTest extends AppHarness {
 		clickRow(terms, 1);
 		EducationTermActivity term = (EducationTermActivity) shown(EducationRoot.group);
 		assertEquals(rows.get(1), text(term, R.id.navBarEducationTerm));
-		assertTrue(shadowOf((WebView) term.findViewById(R.id.webviewTerm)).getLastLoadData().data
+		assertTrue(shadowOf((WebView) term.findViewById(R.id.webviewTerm)).getLastLoadDataWithBaseURL().data
 				.contains(db().fetchGlossaryEntryByTerm(rows.get(1)).definition));
 
 		click(term.findViewById(R.id.btnBackFromTerm));
@@ -75,5 +77,27 @@ public class GownsTest extends AppHarness {
 		clickRow((ListView) top.findViewById(R.id.listEducationRoot), 2);
 		ListView terms = (ListView) shown(EducationRoot.group).findViewById(R.id.listEducationCategory);
 		assertEquals(Arrays.asList("A-Line", "Ball Gown", "Empire", "Mermaid", "Sheath", "Trumpet"), rows(terms, R.id.educationroot_text));
+	}
+
+	@Test
+	public void tapsOnTheSpacerBelowTheListsOpenNothing() {
+		EducationTopList top = openTab();
+		tapFooter((ListView) top.findViewById(R.id.listEducationRoot));
+		assertSame(top, shown(EducationRoot.group));
+		clickRow((ListView) top.findViewById(R.id.listEducationRoot), 4);
+		EducationCategoryActivity trains = (EducationCategoryActivity) shown(EducationRoot.group);
+		tapFooter((ListView) trains.findViewById(R.id.listEducationCategory));
+		assertSame(trains, shown(EducationRoot.group));
+	}
+
+	/** A finger's tap on the spacer footer, the list scrolled to its end. */
+	private static void tapFooter(ListView list) {
+		list.scrollListBy(list.getHeight() * list.getCount());
+		idle();
+		View footer = list.getChildAt(list.getChildCount() - 1);
+		float x = list.getWidth() / 2f, y = footer.getTop() + footer.getHeight() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+		idleFor(1);
 	}
 }
