@@ -146,12 +146,12 @@ public class FacebookHelper {
     }
     
    /**
-    * Returns the first photo flagged isDefault, or null if no photo carries the flag.
+    * Returns the first photo flagged isDefault, or the first photo if none carries the flag.
     */
    private DressPhoto getDefaultPhoto() {
        for(DressPhoto dp : mDress.photos)
            if(dp.isDefault) return dp;
-       return null;
+       return mDress.photos.get(0);
    }
     
     private void continueUploadProcess() {
@@ -173,9 +173,9 @@ public class FacebookHelper {
                         mGroupActivity.showDialog(ALERT_UPLOADING);
                         Handler serviceHandler = new Handler();
                         UploadPhotoTask task = new UploadPhotoTask();
-                        // The Handler is created on the click thread, so the task runs on that
+                        // The Handler is created on the click thread, so the task starts on that
                         // thread's looper one second later, after the progress dialog has been
-                        // shown.
+                        // shown, and runs the upload on a thread of its own.
                         serviceHandler.postDelayed(task, 1000);
                     }
                 });
@@ -215,6 +215,7 @@ public class FacebookHelper {
             File imagefile = new File(filepath);
             FileInputStream fis = new FileInputStream(imagefile);
             Bitmap bi = BitmapFactory.decodeStream(fis);
+            fis.close();
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             // Re-encodes the decoded bitmap as JPEG at quality 100, whatever format the stored
             // file had.
@@ -238,18 +239,23 @@ public class FacebookHelper {
             // Persists the new fbid and thumbnailUrl, which publishStream and later shares read.
             DB.getInstance(mContext).saveDress(mDress);
 
-            // Dismiss the Please wait dialog and let the user know that the
-            // photo
-            // was successfully uploaded
-            mGroupActivity.removeDialog(ALERT_UPLOADING);
-            // Swaps the uploading dialog for the posting dialog before the delayed publish runs.
-            mGroupActivity.showDialog(ALERT_POSTING);
-            // Publish the stream after a short delay
-            Handler serviceHandler = new Handler();
-            PublishStreamTask task = new PublishStreamTask();
-            serviceHandler.postDelayed(task, 1000);
+            mGroupActivity.runOnUiThread(new Runnable() {
+                public void run() {
+                    // Dismiss the Please wait dialog and let the user know that the
+                    // photo
+                    // was successfully uploaded
+                    mGroupActivity.removeDialog(ALERT_UPLOADING);
+                    // Swaps the uploading dialog for the posting dialog before the delayed publish runs.
+                    mGroupActivity.showDialog(ALERT_POSTING);
+                    // Publish the stream after a short delay
+                    Handler serviceHandler = new Handler();
+                    PublishStreamTask task = new PublishStreamTask();
+                    serviceHandler.postDelayed(task, 1000);
+                }
+            });
         } catch (Exception e) {
             e.printStackTrace();
+            showFailedDialog(ALERT_UPLOADING, "Your photo could not be uploaded to Facebook. Please try again later.");
         }
     }
 
@@ -306,6 +312,7 @@ public class FacebookHelper {
         // The properties object is sent as a JSON string, e.g. {"Designer":"A","Style":"B"}.
         params.putString("properties", properties.toString());
 
+        boolean posted = false;
         try {
             DressPhoto defaultPhoto = getDefaultPhoto();
 
@@ -320,6 +327,7 @@ public class FacebookHelper {
             params.putString("picture", proxyUrl);
 
             facebook.request("me/feed", params, "POST");
+            posted = true;
 
         } catch(FileNotFoundException e) {
             e.printStackTrace();
@@ -329,10 +337,42 @@ public class FacebookHelper {
             e.printStackTrace();
         }
 
-        // This runs whether or not the request above threw, so the posting dialog is always
-        // removed.
-        mGroupActivity.removeDialog(ALERT_POSTING);
-        showAllDoneDialog();
+        // Either way the posting dialog is removed; only a request that completed is reported as
+        // posted.
+        if (!posted) {
+            showFailedDialog(ALERT_POSTING, "Your dress information could not be posted to Facebook. Please try again later.");
+            return;
+        }
+        mGroupActivity.runOnUiThread(new Runnable() {
+            public void run() {
+                mGroupActivity.removeDialog(ALERT_POSTING);
+                showAllDoneDialog();
+            }
+        });
+    }
+
+    /**
+     * Removes the given progress dialog and tells the user that the share failed. Called from the
+     * upload and publish threads, so it runs its work on the UI thread.
+     */
+    private void showFailedDialog(final int progressDialogId, final String message) {
+        mGroupActivity.runOnUiThread(new Runnable() {
+            public void run() {
+                mGroupActivity.removeDialog(progressDialogId);
+                AlertDialog alertDialog = new AlertDialog.Builder(mGroupActivity).create();
+                alertDialog.setTitle("Post Failed");
+                alertDialog.setMessage(message);
+
+                alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL,
+                        "OK", new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.cancel();
+                            }
+                        });
+
+                alertDialog.show();
+            }
+        });
     }
 
     private void showAllDoneDialog() {
@@ -392,22 +432,33 @@ public class FacebookHelper {
     }
 
     /**
-     * Wraps uploadPhoto as a Runnable so it can be posted to a Handler.
+     * Wraps uploadPhoto as a Runnable so it can be posted to a Handler. The upload's requests run
+     * on a thread of its own, off the UI thread.
      */
     private class UploadPhotoTask implements Runnable {
 
         public void run() {
-            uploadPhoto();
+            new Thread() {
+                @Override
+                public void run() {
+                    uploadPhoto();
+                }
+            }.start();
         }
     }
 
     /**
-     * Wraps publishStream as a Runnable for the same delayed posting.
+     * Wraps publishStream as a Runnable for the same delayed posting, on its own thread too.
      */
     private class PublishStreamTask implements Runnable {
 
         public void run() {
-            publishStream();
+            new Thread() {
+                @Override
+                public void run() {
+                    publishStream();
+                }
+            }.start();
         }
     }
 

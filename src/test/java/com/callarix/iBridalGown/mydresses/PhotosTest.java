@@ -10,6 +10,8 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.NetworkOnMainThreadException;
 import android.provider.MediaStore;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -17,6 +19,7 @@ import android.widget.ViewFlipper;
 
 import com.callarix.iBridalGown.AppHarness;
 import com.callarix.iBridalGown.R;
+import com.callarix.iBridalGown.facebook.FacebookHelper;
 import com.callarix.iBridalGown.structs.Dress;
 import com.callarix.iBridalGown.structs.DressPhoto;
 import com.facebook.android.Facebook;
@@ -24,6 +27,7 @@ import com.facebook.android.Facebook;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -250,15 +254,60 @@ public class PhotosTest extends AppHarness {
 		clickItem(alert(), 1);
 		assertTrue(tracked().contains("DressDetail|Tap|Share on Facebook|0"));
 		assertEquals("Post to Facebook", title(alert()));
+		facebookClient(false);
 		click(alert().getButton(AlertDialog.BUTTON_POSITIVE));
-		idleFor(3);
-		assertEquals("Post Successful", title(alert()));
+		waitFor(() -> title(alert()).equals("Post Successful"));
 		List<Bundle> posts = new ArrayList<Bundle>(Facebook.posted.values());
 		assertEquals(2, posts.size());
 		assertEquals("A at Salon A", posts.get(0).getString("caption"));
 		assertTrue(posts.get(0).getByteArray("picture") != null);
 		assertTrue(posts.get(1).getString("link").endsWith("fbid=" + db().fetchDresses().get(0).photos.get(0).fbid));
 		assertTrue(db().fetchDresses().get(0).photos.get(0).thumbnailUrl.length() > 0);
+	}
+
+	@Test
+	public void facebookShareWhileOfflineClosesItsProgressAndSaysItFailed() throws Exception {
+		// Uploaded before, and with no photo flagged as the default
+		Dress d = dressWithPhotos("a.jpg", "b.jpg");
+		for (DressPhoto p : d.photos)
+			p.isDefault = false;
+		d.photos.get(0).thumbnailUrl = "http://photos.facebook.invalid/1.jpg";
+		db().saveDress(d);
+		app().getGatekeeper().setPaid(true);
+		DressDetailActivity detail = openDetail();
+		facebookClient(true);
+		// Use Existing posts at once; Upload Again uploads first
+		for (int choice : new int[] { AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_POSITIVE }) {
+			click(detail.findViewById(R.id.btnShareDress));
+			clickItem(alert(), 1);
+			click(alert().getButton(AlertDialog.BUTTON_POSITIVE));
+			assertEquals("Photo already uploaded.", title(alert()));
+			click(alert().getButton(choice));
+			waitFor(() -> title(alert()).equals("Post Failed"));
+			assertEquals(null, shadowOf(MyDressesRoot.group).getDialogById(MyDressesRoot.DIALOG_UPLOADING_PHOTO));
+			assertEquals(null, shadowOf(MyDressesRoot.group).getDialogById(MyDressesRoot.DIALOG_POSTING_TO_FACEBOOK));
+			click(alert().getButton(AlertDialog.BUTTON_NEUTRAL));
+		}
+		assertTrue(Facebook.posted.isEmpty());
+	}
+
+	/**
+	 * The Facebook client with a session. Like the platform, it refuses network on the UI thread;
+	 * offline, each request fails.
+	 */
+	private static void facebookClient(final boolean offline) {
+		Facebook client = new Facebook("test") {
+			@Override
+			public String request(String graphPath, Bundle parameters, String httpMethod) throws IOException {
+				if (Looper.getMainLooper().isCurrentThread())
+					throw new NetworkOnMainThreadException();
+				if (offline)
+					throw new IOException("offline");
+				return super.request(graphPath, parameters, httpMethod);
+			}
+		};
+		ReflectionHelpers.setField(client, "mAccessToken", "test-session");
+		ReflectionHelpers.setField(FacebookHelper.getInstance(app()), "facebook", client);
 	}
 
 	@Test
