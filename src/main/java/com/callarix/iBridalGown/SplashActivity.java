@@ -332,7 +332,9 @@ public class SplashActivity extends Activity implements View.OnClickListener {
                 String redirectUrl = getFacebookLikeUrl();
                 view.loadUrl(redirectUrl);
             } else {
-	        	((MyApplication)getApplication()).getAnalytics().track(Identifier.TAP_FB_LIKE_BUTTON);
+	        	// The plugin page itself loads without a tap; any other page follows a tap on it.
+	        	if (!url.equals(getFacebookLikeUrl()))
+	        		((MyApplication)getApplication()).getAnalytics().track(Identifier.TAP_FB_LIKE_BUTTON);
 	            super.onPageFinished(view, url);
             }
         }

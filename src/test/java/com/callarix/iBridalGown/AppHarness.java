@@ -11,6 +11,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.NetworkOnMainThreadException;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -46,6 +47,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -73,6 +79,18 @@ public abstract class AppHarness {
 			yelp = YelpSearchServer.start(0);
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", Integer.toString(yelp.port()));
+			// Like the platform, network is refused on the UI thread
+			final ProxySelector direct = ProxySelector.getDefault();
+			ProxySelector.setDefault(new ProxySelector() {
+				public List<Proxy> select(URI uri) {
+					if (Looper.getMainLooper().isCurrentThread())
+						throw new NetworkOnMainThreadException();
+					return direct.select(uri);
+				}
+				public void connectFailed(URI uri, SocketAddress address, IOException e) {
+					direct.connectFailed(uri, address, e);
+				}
+			});
 		}
 	}
 
@@ -208,6 +226,21 @@ public abstract class AppHarness {
 	/** Runs the delayed tasks due in the next seconds (the app waits a second before a search). */
 	protected static void idleFor(int seconds) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+	}
+
+	/** Waits for the Yelp search that a screen started to end: it removes its "Contacting Yelp..." dialog (id 1). */
+	protected static void waitForYelp(Activity screen) {
+		idle();
+		waitFor(() -> shadowOf(screen).getDialogById(1) == null);
+	}
+
+	/** A device location that was fixed ten minutes ago, too old to search with. */
+	protected static Location staleFix() {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(SPRINGFIELD_LAT);
+		fix.setLongitude(SPRINGFIELD_LON);
+		fix.setTime(System.currentTimeMillis() - 10 * 60 * 1000);
+		return fix;
 	}
 
 	/** Runs the main looper, its clock going on as it waits, until the condition holds, for work done on other threads. */

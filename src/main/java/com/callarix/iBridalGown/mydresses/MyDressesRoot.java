@@ -67,7 +67,7 @@ public class MyDressesRoot extends ActivityGroup {
 		return this.selectedDress().photos.get(this.selectedPhotoIndex);
 	}
 	//MILLENIAL MEDIA INTER ADS: Media Variables
-		static MMAdView interAdView = null;
+		MMAdView interAdView = null;
 		private static final String MYAPID  = "YOUR_MM_APID";
 		
 		/**
@@ -86,8 +86,8 @@ public class MyDressesRoot extends ActivityGroup {
 			}
 			@Override
 			public void run() {
-				// Kept in a static field, so the latest ad view outlives both this runnable and
-				// the activity that built it.
+				// Kept in a field of this group, so the latest ad view outlives this runnable but
+				// not the group.
 				interAdView = new MMAdView(activity, MYAPID, "MMFullScreenAdTransition",
 						   true, new Hashtable<String,String>());
 
@@ -272,16 +272,18 @@ public class MyDressesRoot extends ActivityGroup {
 				ExifInterface exif;
 				try {
 					exif = new ExifInterface(filename);
-					int exifOrientation = Integer.parseInt(exif.getAttribute(ExifInterface.TAG_ORIENTATION));
+					int exifOrientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 					switch (exifOrientation) {
 					case ExifInterface.ORIENTATION_NORMAL:
+					case ExifInterface.ORIENTATION_UNDEFINED:
 						this.saveImage(b);
 						break;
 					default:
 						Matrix matrix = new Matrix();
-						// Every orientation other than ORIENTATION_NORMAL gets the same 90 degree
-						// clockwise turn.
-						matrix.postRotate(90f);
+						// Turned clockwise by the angle that the tag gives: 180 or 270 degrees, else
+						// 90.
+						matrix.postRotate(exifOrientation == ExifInterface.ORIENTATION_ROTATE_180 ? 180f
+								: exifOrientation == ExifInterface.ORIENTATION_ROTATE_270 ? 270f : 90f);
 						Bitmap rotatedBMP = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), matrix, true);
 						this.saveImage(rotatedBMP);
 						break;
@@ -331,11 +333,13 @@ public class MyDressesRoot extends ActivityGroup {
 				File destination = new File(sd + "/" + filename);
 				FileOutputStream out = new FileOutputStream(destination);
 				img.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				out.close();
                 saved = true;
 			} else {
 				Toast.makeText(this.getApplicationContext(), "SDCARD Not writable.", Toast.LENGTH_LONG).show();
 			}
 		} catch (Exception e) {
+			Toast.makeText(this.getApplicationContext(), "The photo could not be saved.", Toast.LENGTH_LONG).show();
 		}
 
         if (saved) {
@@ -361,8 +365,9 @@ public class MyDressesRoot extends ActivityGroup {
 	}
 
     /**
-     * Copies the file named cameraFilename, keeping that name. The photo is recorded only if the
-     * source exists and the copy completes without an exception.
+     * Copies the file named cameraFilename from the images folder on external storage, keeping that
+     * name. The photo is recorded only if the source exists and the copy completes without an
+     * exception.
      */
     public void saveImage() {
         boolean saved = false;
@@ -372,7 +377,7 @@ public class MyDressesRoot extends ActivityGroup {
             File sd = this.getFilesDir();
             if (sd.canWrite()) {
                 File destination = new File(sd + "/" + filename);
-                File source = new File(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/" + filename);
+                File source = new File(Environment.getExternalStorageDirectory() + "/images/" + filename);
 
                 if (source.exists()) {
                     FileChannel src = new FileInputStream(source).getChannel();

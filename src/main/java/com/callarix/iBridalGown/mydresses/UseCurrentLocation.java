@@ -118,8 +118,8 @@ public class UseCurrentLocation extends Activity implements LocationListener {
 			showDialog(DIALOG2_KEY);
 			Handler mHandler = new Handler();
 			YelpSearchTask yelps = new YelpSearchTask();
-			// The Handler is bound to the calling thread's looper, so yelpSearch runs on that
-			// thread 1000 ms later.
+			// The Handler is bound to the calling thread's looper, so the search starts there
+			// 1000 ms later and runs yelpSearch on a thread of its own.
 			mHandler.postDelayed(yelps, 1000);
 		} else {
 			mStatusText.setText("Determining Location...");
@@ -130,18 +130,29 @@ public class UseCurrentLocation extends Activity implements LocationListener {
 		}
 	}
 	
+	/**
+	 * Runs off the UI thread; the results or the error are shown on the UI thread.
+	 */
 	private void yelpSearch() {
 		try {
 			Yelp yelp = new Yelp();
-			JSONArray results = yelp.search(mLoc.getLatitude(), mLoc.getLongitude(), 3);
+			final JSONArray results = yelp.search(mLoc.getLatitude(), mLoc.getLongitude(), 3);
 
-			// Display results
-			displayResultsList(results);
-			removeDialog(DIALOG2_KEY);
-		} catch (Exception e) {
-			removeDialog(DIALOG2_KEY);
-            e.printStackTrace();
-			this.showError("Error", "Error contacting Yelp. Please try again later.");
+			runOnUiThread(new Runnable() {
+				public void run() {
+					// Display results
+					displayResultsList(results);
+					removeDialog(DIALOG2_KEY);
+				}
+			});
+		} catch (final Exception e) {
+			runOnUiThread(new Runnable() {
+				public void run() {
+					removeDialog(DIALOG2_KEY);
+		            e.printStackTrace();
+					UseCurrentLocation.this.showError("Error", "Error contacting Yelp. Please try again later.");
+				}
+			});
 		}
 	}
 	
@@ -163,7 +174,7 @@ public class UseCurrentLocation extends Activity implements LocationListener {
 					Salon s = new Salon();
 					s.name = salon.getString("name");
 					
-					if (salon.get("display_phone") != null) {
+					if (!salon.isNull("display_phone")) {
 						s.phone = salon.getString("display_phone");
 					}
 
@@ -259,7 +270,12 @@ public class UseCurrentLocation extends Activity implements LocationListener {
 
 		@Override
 		public void run() {
-			yelpSearch();
+			new Thread() {
+				@Override
+				public void run() {
+					yelpSearch();
+				}
+			}.start();
 		}
 		
 	}
@@ -294,10 +310,16 @@ public class UseCurrentLocation extends Activity implements LocationListener {
 		switch (id) {
 		case DIALOG1_KEY:
 			// Dialogs are built on the hosting group's context rather than on this child activity.
+			// Back cancels the wait for a fix and leaves this screen, as the back key does.
 			prgDialog = new ProgressDialog(MyDressesRoot.group);
 		    prgDialog.setMessage("Please be patient while we determine your location...");
 		    prgDialog.setIndeterminate(true);
-		    prgDialog.setCancelable(false);
+		    prgDialog.setCancelable(true);
+		    prgDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+		    	public void onCancel(DialogInterface dialog) {
+		    		onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		    	}
+		    });
 			return prgDialog;
 		case DIALOG2_KEY:
 			prgDialog = new ProgressDialog(MyDressesRoot.group);
@@ -333,7 +355,9 @@ public class UseCurrentLocation extends Activity implements LocationListener {
 		
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			((MyApplication) getApplication()).getAnalytics().track(Identifier.USE_CURRENT_LOCATION_RESULTS_CANCELLED);
-			// Back always pops this screen, even while a search is pending.
+			// Back always pops this screen, even while a search is pending, and stops the
+			// location updates.
+			mLm.removeUpdates(this);
 			MyDressesRoot.group.back();
 			result = true;
 		} else {

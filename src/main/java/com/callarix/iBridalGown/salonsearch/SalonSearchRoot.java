@@ -60,11 +60,11 @@ public class SalonSearchRoot extends ActivityGroup {
 	}
 	
 	/**
-	 * Drops the top view and shows the one under it; with an empty stack the host finishes.
+	 * Drops the top view and shows the one under it; with only the root view left the host finishes.
 	 */
 	public void back()
 	{
-		if (history.size() > 0)
+		if (history.size() > 1)
 		{
 			history.remove(history.size()-1);
 			setContentView(history.get(history.size()-1));

@@ -117,8 +117,8 @@ public class SearchResults extends Activity implements LocationListener {
 			    	showDialog(DIALOG2_KEY);
 		    		Handler serviceHandler = new Handler();
 		        	YelpSearchTask st = new YelpSearchTask();
-					// The search runs on this thread's looper 1000 ms later, after the progress
-					// dialog has been shown.
+					// The search starts on this thread's looper 1000 ms later, after the progress
+					// dialog has been shown, and runs on a thread of its own.
 					serviceHandler.postDelayed(st, 1000);	
 		    	}
 		    	else {	
@@ -171,8 +171,8 @@ public class SearchResults extends Activity implements LocationListener {
     }
     
     /**
-     * Any exception from the Yelp call or the display ends in the error dialog; the Yelp dialog is
-     * removed on both paths.
+     * Runs off the UI thread. Any exception from the Yelp call ends in the error dialog; the results
+     * or the error are shown on the UI thread, and the Yelp dialog is removed on both paths.
      */
     private void yelpSearch() {
     	try {
@@ -185,14 +185,23 @@ public class SearchResults extends Activity implements LocationListener {
     			salons = yelp.searchWithLocString(SalonSearchRoot.group.locString, SalonSearchRoot.group.searchRadius);
     		}
     		
-	    	displayResultsList(salons);	    	
-	    	removeDialog(DIALOG2_KEY);
+    		final JSONArray results = salons;
+    		runOnUiThread(new Runnable() {
+    			public void run() {
+			    	displayResultsList(results);	    	
+			    	removeDialog(DIALOG2_KEY);
+    			}
+    		});
     	}
-    	catch (Exception e)
+    	catch (final Exception e)
     	{
-    		removeDialog(DIALOG2_KEY);
-    		e.printStackTrace();
-    		showError("Error", "Error contacting Yelp. Please try again later.");
+    		runOnUiThread(new Runnable() {
+    			public void run() {
+		    		removeDialog(DIALOG2_KEY);
+		    		e.printStackTrace();
+		    		showError("Error", "Error contacting Yelp. Please try again later.");
+    			}
+    		});
     	}
     }
     
@@ -213,7 +222,7 @@ public class SearchResults extends Activity implements LocationListener {
 		    		s.raw = result;
 		    		s.name = result.getString("name");
 		    		
-		    		if (result.get("display_phone") != null)
+		    		if (!result.isNull("display_phone"))
 		    			s.phone = result.getString("display_phone");
 		    		
 		    		JSONObject l = result.getJSONObject("location");
@@ -330,13 +339,21 @@ public class SearchResults extends Activity implements LocationListener {
     	Dialog dialog;
         switch(id) {
         case DIALOG1_KEY:
-        	// Not cancelable, so removeDialog is the only way these progress dialogs close.
+        	// Back cancels the wait for a fix: updates stop and the settings screen returns, as the
+        	// back key does on this screen.
         	dialog = new ProgressDialog(SalonSearchRoot.group);
         	((ProgressDialog)dialog).setMessage("Please be patient while we determine your location...");
         	((ProgressDialog)dialog).setIndeterminate(true);
-        	((ProgressDialog)dialog).setCancelable(false);
+        	((ProgressDialog)dialog).setCancelable(true);
+        	dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        		public void onCancel(DialogInterface d) {
+        			mLm.removeUpdates(SearchResults.this);
+        			SalonSearchRoot.group.backAndInitSearchSettings();
+        		}
+        	});
         	break;
         case DIALOG2_KEY:
+        	// Not cancelable, so removeDialog is the only way this progress dialog closes.
         	dialog = new ProgressDialog(SalonSearchRoot.group);
         	((ProgressDialog)dialog).setMessage("Contacting Yelp...");
         	((ProgressDialog)dialog).setIndeterminate(true);
@@ -437,7 +454,12 @@ public class SearchResults extends Activity implements LocationListener {
     private class YelpSearchTask implements Runnable
 	{
 		public void run() {
-    		yelpSearch();
+			new Thread() {
+				@Override
+				public void run() {
+		    		yelpSearch();
+				}
+			}.start();
 		}
 	};
 	

@@ -33,7 +33,7 @@ public class SearchSettings extends Activity {
         
         Button btnSearchRadius = (Button) findViewById(R.id.btnSearchRadius);
         btnSearchRadius.setTypeface(((MyApplication)getApplication()).getTypeface("Book"));
-        btnSearchRadius.setText(Integer.toString(SalonSearchRoot.group.searchRadius) + " miles >");
+        btnSearchRadius.setText(Integer.toString(SalonSearchRoot.group.searchRadius) + " mile" + (SalonSearchRoot.group.searchRadius == 1 ? "" : "s") + " >");
         btnSearchRadius.setOnClickListener(new View.OnClickListener() {
         	public void onClick(View v) {
         		showSearchRadiusChoices();

@@ -1,6 +1,7 @@
 package com.callarix.iBridalGown.mydresses;
 
 import android.app.AlertDialog;
+import android.location.LocationManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -13,6 +14,7 @@ import com.callarix.iBridalGown.structs.Dress;
 import com.callarix.iBridalGown.structs.DressPhoto;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.Arrays;
@@ -21,6 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class MyDressesTest extends AppHarness {
 
@@ -69,7 +72,7 @@ public class MyDressesTest extends AppHarness {
 		enterApp();
 		AddDressActivity form = openAddDress();
 		click(form.findViewById(R.id.btnUseMyLocation));
-		idleFor(2);
+		waitForYelp(shown(MyDressesRoot.group));
 		UseCurrentLocation nearby = (UseCurrentLocation) shown(MyDressesRoot.group);
 		assertEquals("Choose If You Are At:", ((TextView) nearby.findViewById(R.id.currentLocStatusText)).getText().toString());
 		ListView salons = (ListView) nearby.findViewById(R.id.currentSalonsList);
@@ -97,10 +100,24 @@ public class MyDressesTest extends AppHarness {
 
 		deviceAt(0, 0);
 		click(form.findViewById(R.id.btnUseMyLocation));
-		idleFor(2);
+		waitForYelp(shown(MyDressesRoot.group));
 		assertEquals("No Results", title(alert()));
 		click(alert().getButton(AlertDialog.BUTTON_NEGATIVE));
 		assertSame(form, shown(MyDressesRoot.group));
+	}
+
+	@Test
+	public void backWhileLocatingStopsTheUpdatesAndReturnsToTheForm() {
+		deviceAt(staleFix());
+		enterApp();
+		AddDressActivity form = openAddDress();
+		click(form.findViewById(R.id.btnUseMyLocation));
+		LocationManager lm = locationManager(shown(MyDressesRoot.group));
+		assertEquals(1, shadowOf(lm).getLocationUpdateListeners().size());
+		ShadowDialog.getLatestDialog().onBackPressed();
+		idle();
+		assertSame(form, shown(MyDressesRoot.group));
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test
@@ -215,7 +232,7 @@ public class MyDressesTest extends AppHarness {
 		enterApp();
 		AddDressActivity form = openAddDress();
 		click(form.findViewById(R.id.btnUseMyLocation));
-		idleFor(2);
+		waitForYelp(shown(MyDressesRoot.group));
 		app().getGatekeeper().setPaid(true);
 
 		noLocationProvider();

@@ -50,19 +50,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PhotosTest extends AppHarness {
-	/** EXIF data that says the camera was turned (orientation 6). */
+	/** EXIF data with an orientation tag, its value at ORIENTATION_AT (6: the camera was turned). */
 	private static final byte[] TURNED_EXIF = {
 		(byte) 0xFF, (byte) 0xE1, 0, 34, 'E', 'x', 'i', 'f', 0, 0,
 		'M', 'M', 0, 42, 0, 0, 0, 8, 0, 1, 0x01, 0x12, 0, 3, 0, 0, 0, 1, 0, 6, 0, 0, 0, 0, 0, 0 };
+	private static final int ORIENTATION_AT = 29;
 
-	/** A small JPEG from a turned camera. */
-	private static byte[] turnedCameraJpeg() throws IOException {
+	/** A small landscape JPEG from a camera, with the given orientation tag, or none for 0. */
+	private static byte[] cameraJpeg(int orientation) throws IOException {
 		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-		ImageIO.write(new BufferedImage(16, 8, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+		ImageIO.write(new BufferedImage(64, 32, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
 		byte[] plain = jpeg.toByteArray();
+		if (orientation == 0)
+			return plain;
+		byte[] exif = TURNED_EXIF.clone();
+		exif[ORIENTATION_AT] = (byte) orientation;
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		out.write(plain, 0, 2);
-		out.write(TURNED_EXIF);
+		out.write(exif);
 		out.write(plain, 2, plain.length - 2);
 		return out.toByteArray();
 	}
@@ -146,7 +151,7 @@ public class PhotosTest extends AppHarness {
 		Intent capture = group.getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
 		File shot = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		write(shot, turnedCameraJpeg());
+		write(shot, cameraJpeg(6));
 		group.receiveResult(capture, Activity.RESULT_OK, null);
 		idle();
 		assertFalse(shot.exists());
@@ -172,6 +177,27 @@ public class PhotosTest extends AppHarness {
 		assertEquals(Arrays.asList(d.photos.get(0).filename + "*1", fromCamera + "2"), photos(db().fetchDresses().get(0)));
 		assertTrue(page(detail).contains("<img src='" + d.photos.get(0).filename + "'"));
 		assertTrue(page(detail).contains("Tap to view Photos (2)"));
+	}
+
+	@Test
+	public void cameraPhotosAreTurnedAsTheirOrientationTagSays() throws Exception {
+		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+		dressWithPhotos();
+		DressDetailActivity detail = openDetail();
+		ShadowActivity group = shadowOf(MyDressesRoot.group);
+		// No tag and upside down (3) stay landscape; turned (6) becomes portrait
+		int[][] cases = { { 0, 1 }, { 3, 1 }, { 6, 0 } };
+		for (int[] c : cases) {
+			click(detail.findViewById(R.id.btnCamera));
+			clickItem(alert(), 0);
+			Intent capture = group.getNextStartedActivityForResult().intent;
+			write(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), cameraJpeg(c[0]));
+			group.receiveResult(capture, Activity.RESULT_OK, null);
+			idle();
+			BufferedImage saved = ImageIO.read(new File(app().getFilesDir(), db().fetchDresses().get(0).photos.get(0).filename));
+			assertEquals("orientation " + c[0], c[1] == 1, saved.getWidth() > saved.getHeight());
+		}
+		assertEquals(3, db().fetchDresses().get(0).photos.size());
 	}
 
 	@Test

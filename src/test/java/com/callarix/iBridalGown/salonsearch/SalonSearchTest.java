@@ -40,8 +40,9 @@ public class SalonSearchTest extends AppHarness {
 	private static SearchResults searchFor(SearchSettings settings, String place) {
 		((EditText) settings.findViewById(R.id.editCityStateZip)).setText(place);
 		click(settings.findViewById(R.id.btnGo));
-		idleFor(2);
-		return (SearchResults) shown(SalonSearchRoot.group);
+		SearchResults results = (SearchResults) shown(SalonSearchRoot.group);
+		waitForYelp(results);
+		return results;
 	}
 
 	private static List<String> names(SearchResults results) {
@@ -92,7 +93,7 @@ public class SalonSearchTest extends AppHarness {
 		// Near the device within one mile: only the two salons downtown, nearest first
 		deviceAt(SPRINGFIELD_LAT, SPRINGFIELD_LON);
 		click(settings.findViewById(R.id.btnUseLocation));
-		idleFor(2);
+		waitForYelp(shown(SalonSearchRoot.group));
 		assertEquals(Arrays.asList("Lace and Lilies Bridal"), names((SearchResults) shown(SalonSearchRoot.group)));
 	}
 
@@ -101,7 +102,7 @@ public class SalonSearchTest extends AppHarness {
 		deviceAt(SPRINGFIELD_LAT, SPRINGFIELD_LON);
 		SearchSettings settings = openTab();
 		click(settings.findViewById(R.id.btnUseLocation));
-		idleFor(2);
+		waitForYelp(shown(SalonSearchRoot.group));
 		assertEquals(Arrays.asList("Lace and Lilies Bridal", "Ivory Aisle Bridal Boutique", "Something Blue Bridal"),
 				names((SearchResults) shown(SalonSearchRoot.group)));
 		assertTrue(tracked().contains("SearchResults|GPS Success||0"));
@@ -127,14 +128,14 @@ public class SalonSearchTest extends AppHarness {
 		click(screen(SalonSearchRoot.group, "SearchSettings").findViewById(R.id.btnUseLocation));
 		assertEquals("Location Services Disabled", title(alert()));
 		assertTrue(tracked().contains("SearchResults|GPS Failure||0"));
+		click(alert().getButton(AlertDialog.BUTTON_NEGATIVE));
+		SalonSearchRoot.group.back();
+		assertTrue(SalonSearchRoot.group.isFinishing());
 	}
 
 	@Test
 	public void aStaleLocationWaitsForAnAccurateFix() {
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(SPRINGFIELD_LAT);
-		fix.setLongitude(SPRINGFIELD_LON);
-		fix.setTime(System.currentTimeMillis() - 10 * 60 * 1000);
+		Location fix = staleFix();
 		deviceAt(fix);
 		click(openTab().findViewById(R.id.btnUseLocation));
 		ProgressDialog waiting = (ProgressDialog) ShadowDialog.getLatestDialog();
@@ -153,8 +154,20 @@ public class SalonSearchTest extends AppHarness {
 		good.setAccuracy(50);
 		good.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 		shadowOf(lm).simulateLocation(good);
-		idleFor(2);
+		waitForYelp(shown(SalonSearchRoot.group));
 		assertEquals(Arrays.asList("Lace and Lilies Bridal", "Ivory Aisle Bridal Boutique", "Something Blue Bridal"),
 				names((SearchResults) shown(SalonSearchRoot.group)));
+	}
+
+	@Test
+	public void backWhileWaitingForAFixStopsTheUpdatesAndReturnsToTheSettings() {
+		deviceAt(staleFix());
+		click(openTab().findViewById(R.id.btnUseLocation));
+		LocationManager lm = locationManager(shown(SalonSearchRoot.group));
+		assertEquals(1, shadowOf(lm).getLocationUpdateListeners().size());
+		ShadowDialog.getLatestDialog().onBackPressed();
+		idle();
+		assertTrue(shown(SalonSearchRoot.group) instanceof SearchSettings);
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
 	}
 }

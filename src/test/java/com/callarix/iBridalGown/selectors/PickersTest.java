@@ -87,7 +87,7 @@ public class PickersTest extends AppHarness {
 		click(picker.getButton(DialogInterface.BUTTON_NEUTRAL));
 		EducationTermActivity termScreen = screen(MyDressesRoot.group, "EducationTermActivity");
 		assertEquals(term, ((TextView) termScreen.findViewById(R.id.navBarEducationTerm)).getText().toString());
-		assertTrue(shadowOf((android.webkit.WebView) termScreen.findViewById(R.id.webviewTerm)).getLastLoadData().data
+		assertTrue(shadowOf((android.webkit.WebView) termScreen.findViewById(R.id.webviewTerm)).getLastLoadDataWithBaseURL().data
 				.contains(db().fetchGlossaryEntryByTerm(term).definition));
 		assertSame(termScreen, shown(MyDressesRoot.group));
 
