@@ -137,6 +137,21 @@ public class PhotosTest extends AppHarness {
 		return (DressPhotoActivity) shown(MyDressesRoot.group);
 	}
 
+	/** Adds a photo from the camera on the dress page; the camera writes the given JPEG. Returns the camera's file. */
+	private static File takeCameraPhoto(DressDetailActivity detail, byte[] jpeg) throws IOException {
+		ShadowActivity group = shadowOf(MyDressesRoot.group);
+		click(detail.findViewById(R.id.btnCamera));
+		assertEquals("Add Photo", title(alert()));
+		clickItem(alert(), 0);
+		Intent capture = group.getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+		File shot = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		write(shot, jpeg);
+		group.receiveResult(capture, Activity.RESULT_OK, null);
+		idle();
+		return shot;
+	}
+
 	@Test
 	public void photosFromTheCameraAndTheLibraryBecomeTheDefault() throws Exception {
 		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
@@ -144,16 +159,8 @@ public class PhotosTest extends AppHarness {
 		DressDetailActivity detail = openDetail();
 		ShadowActivity group = shadowOf(MyDressesRoot.group);
 
-		click(detail.findViewById(R.id.btnCamera));
+		File shot = takeCameraPhoto(detail, cameraJpeg(6));
 		assertTrue(tracked().contains("DressDetail|Tap|Add Photo Icon|0"));
-		assertEquals("Add Photo", title(alert()));
-		clickItem(alert(), 0);
-		Intent capture = group.getNextStartedActivityForResult().intent;
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-		File shot = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		write(shot, cameraJpeg(6));
-		group.receiveResult(capture, Activity.RESULT_OK, null);
-		idle();
 		assertFalse(shot.exists());
 		Dress d = db().fetchDresses().get(0);
 		assertEquals(1, d.photos.size());
@@ -184,16 +191,10 @@ public class PhotosTest extends AppHarness {
 		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
 		dressWithPhotos();
 		DressDetailActivity detail = openDetail();
-		ShadowActivity group = shadowOf(MyDressesRoot.group);
 		// No tag and upside down (3) stay landscape; turned (6) becomes portrait
 		int[][] cases = { { 0, 1 }, { 3, 1 }, { 6, 0 } };
 		for (int[] c : cases) {
-			click(detail.findViewById(R.id.btnCamera));
-			clickItem(alert(), 0);
-			Intent capture = group.getNextStartedActivityForResult().intent;
-			write(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), cameraJpeg(c[0]));
-			group.receiveResult(capture, Activity.RESULT_OK, null);
-			idle();
+			takeCameraPhoto(detail, cameraJpeg(c[0]));
 			BufferedImage saved = ImageIO.read(new File(app().getFilesDir(), db().fetchDresses().get(0).photos.get(0).filename));
 			assertEquals("orientation " + c[0], c[1] == 1, saved.getWidth() > saved.getHeight());
 		}
