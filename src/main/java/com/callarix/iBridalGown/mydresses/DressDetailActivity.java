@@ -308,9 +308,9 @@ public class DressDetailActivity extends Activity {
        if (best != null) {
     	   emailIntent.setClassName(best.activityInfo.packageName, best.activityInfo.name);
        }
-       // The request code tells this result apart from the camera (12346) and gallery (12345)
-       // launches, which return to the same group.
-       MyDressesRoot.group.startActivityForResult(emailIntent, 12366);
+       // The request code tells this result apart from the camera and gallery launches, which
+       // return to the same group.
+       MyDressesRoot.group.startActivityForResult(emailIntent, MyDressesRoot.ACTION_SEND_WITH_IMAGES);
    }
 
    public void launchPhotoDialog() {
@@ -378,7 +378,7 @@ public class DressDetailActivity extends Activity {
       Uri outputFileUri = Uri.fromFile(file1);
       Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);                   
       intent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
-      MyDressesRoot.group.startActivityForResult(intent, 12346);
+      MyDressesRoot.group.startActivityForResult(intent, MyDressesRoot.USE_CAMERA_IMAGE);
    }
 
    public void launchGallery() {
@@ -386,7 +386,7 @@ public class DressDetailActivity extends Activity {
       gallery.setType("image/*");
       gallery.setAction(Intent.ACTION_GET_CONTENT);
       // The chooser lets the user pick which app supplies the image.
-      MyDressesRoot.group.startActivityForResult(Intent.createChooser(gallery, "Select Photo"), 12345);
+      MyDressesRoot.group.startActivityForResult(Intent.createChooser(gallery, "Select Photo"), MyDressesRoot.PICK_GALLERY_IMAGE);
    }
 
    public void launchEditDress() {

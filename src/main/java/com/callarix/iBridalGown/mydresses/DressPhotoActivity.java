@@ -256,7 +256,7 @@ public class DressPhotoActivity extends Activity {
 
 		emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, uri);
 
-		MyDressesRoot.group.startActivityForResult(emailIntent, 12366);
+		MyDressesRoot.group.startActivityForResult(emailIntent, MyDressesRoot.ACTION_SEND_WITH_IMAGES);
 	}
 	
 	public void launchDeleteDialog(){
