@@ -106,7 +106,7 @@ public class EducationCategoryActivity extends Activity
 	  
 	  //Define ListView for the category's entries
 	  ListView lv = (ListView)findViewById(R.id.listEducationCategory);
-	  lv.setCacheColorHint(0);
+	  lv.setCacheColorHint(Color.TRANSPARENT);
 	  TextView tv = new TextView(this);
 	  // A blank spacer of 114 dp below the last row, converted to pixels. At density 2.0 this is
 	  // 228 px. It is added before setAdapter, which older ListView versions require, and as not

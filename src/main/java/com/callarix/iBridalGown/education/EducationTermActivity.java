@@ -1,6 +1,7 @@
 package com.callarix.iBridalGown.education;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -103,7 +104,7 @@ public class EducationTermActivity extends Activity
 	  wv.loadDataWithBaseURL(null, html, "text/html", "utf-8", "");
 	  																				// This makes the default background for
 	  																				// the webview totally transparent
-	  wv.setBackgroundColor(0x00000000);
+	  wv.setBackgroundColor(Color.TRANSPARENT);
 	  
 	  return;
 	}

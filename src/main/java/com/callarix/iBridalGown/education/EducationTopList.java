@@ -63,7 +63,7 @@ public class EducationTopList extends Activity
 	  ListView lv = (ListView)findViewById(R.id.listEducationRoot);
 	  // The footer is added before setAdapter, which older ListView versions require, and as not
 	  // selectable, so it takes no clicks. At density 1.5 the spacer is 171 px tall.
-	  lv.setCacheColorHint(0);
+	  lv.setCacheColorHint(Color.TRANSPARENT);
 	  TextView tv = new TextView(this);
 	  tv.setHeight((int) (114.0f * this.getResources().getDisplayMetrics().density));		//set the height
 	  lv.addFooterView(tv, null, false);

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -417,8 +418,8 @@ public class DressDetailActivity extends Activity {
          // directory through this base URL.
          String baseURL = "file://" + getFilesDir() + "/";
          wv.loadDataWithBaseURL(baseURL, html, "text/html", "utf-8", "");
-         // A zero color is fully transparent, so the layout behind the WebView shows through.
-         wv.setBackgroundColor(0);
+         // A transparent background lets the layout behind the WebView show through.
+         wv.setBackgroundColor(Color.TRANSPARENT);
          wv.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {

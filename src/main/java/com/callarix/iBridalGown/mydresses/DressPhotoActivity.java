@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -140,7 +141,7 @@ public class DressPhotoActivity extends Activity {
 			// this base URL.
 			String baseURL =  "file://" +  getFilesDir() + "/";
 			webView.loadDataWithBaseURL(baseURL, html, "text/html", "utf-8", "");
-			webView.setBackgroundColor(0x00000000);
+			webView.setBackgroundColor(Color.TRANSPARENT);
 		}
 		
 		// Restores the saved position. An index past the end shows the first photo.

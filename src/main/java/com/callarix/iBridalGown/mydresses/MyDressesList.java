@@ -142,7 +142,7 @@ public class MyDressesList extends Activity {
 		mAdapter = new DressAdapter(this, R.layout.mydresses_row, MyDressesRoot.group.dresses);
 		TouchListView listView = (TouchListView) this.findViewById(R.id.myDressesListView);
 		// A transparent cache hint keeps rows from turning solid while scrolling.
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		
 		// Spacer below the last row; added once, as this method runs again on every edit mode switch
 		if (listView.getFooterViewsCount() == 0){

@@ -212,7 +212,7 @@ public class UseCurrentLocation extends Activity implements LocationListener {
 
 			// Setup the list for display
 			ListView salonsListView = (ListView)findViewById(R.id.currentSalonsList);
-			salonsListView.setCacheColorHint(0);
+			salonsListView.setCacheColorHint(Color.TRANSPARENT);
 			
 			TextView tv = new TextView(this);
 			// A 114 dp spacer, for example 228 px at density 2.0. It is added as non-selectable,

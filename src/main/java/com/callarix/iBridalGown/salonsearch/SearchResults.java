@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationListener;
@@ -262,8 +263,8 @@ public class SearchResults extends Activity implements LocationListener {
     		}
     		
     		ListView salonsListView = (ListView) findViewById(R.id.salonSearchResults);
-        	// A cache color hint of 0 keeps the list background visible while scrolling.
-        	salonsListView.setCacheColorHint(0);
+        	// A transparent cache color hint keeps the list background visible while scrolling.
+        	salonsListView.setCacheColorHint(Color.TRANSPARENT);
     		TextView tv = new TextView(this);
         	// 110 dp converted to pixels, e.g. density 2.0 gives 220 px of blank space below the
         	// last row; added as not selectable, so it takes no clicks.
