@@ -385,8 +385,7 @@ public class AnalyticsHelper {
             // The coordinates event is sent only for a latitude above zero, so a zero latitude
             // sends no coords event. For example, 40.5 and -74.0 gives "40.5,-74.0".
             if (salon.location.latitude > 0) {
-                String llstr = new StringBuilder(Double.toString(salon.location.latitude)).append(",")
-                    .append(Double.toString(salon.location.longitude)).toString();
+                String llstr = salon.location.latitude + "," + salon.location.longitude;
                 tracker.trackEvent("Use Current Location", "Salon Coords", llstr, 0);
             }
         }
@@ -411,8 +410,7 @@ public class AnalyticsHelper {
             // The same latitude-above-zero rule applies as in
             // trackUseCurrentLocationResultSelected.
             if (d.salon.location.latitude > 0) {
-                String llstr = new StringBuilder(Double.toString(d.salon.location.latitude)).append(",")
-                    .append(Double.toString(d.salon.location.longitude)).toString();
+                String llstr = d.salon.location.latitude + "," + d.salon.location.longitude;
                 tracker.trackEvent(category, "Salon Coords", llstr, 0);
             }
         }
@@ -429,9 +427,9 @@ public class AnalyticsHelper {
         tracker.trackEvent("MyDresses", "Dresses Loaded", Integer.toString(num), num);
     }
     public void trackDressDetailTapped(String designer, String salon) {
-        // String.valueOf and append both turn null into "null", so a missing designer or salon
-        // still yields a label. For example, "X" and "Y" give "X at Y".
-        String label = new StringBuilder(String.valueOf(designer)).append(" at ").append(salon).toString();
+        // Concatenation turns null into "null", so a missing designer or salon still yields a
+        // label. For example, "X" and "Y" give "X at Y".
+        String label = designer + " at " + salon;
         tracker.trackEvent("MyDresses", "Dress Detail Tapped", label, 0);
     }
 
