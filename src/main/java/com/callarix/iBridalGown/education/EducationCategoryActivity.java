@@ -95,7 +95,7 @@ public class EducationCategoryActivity extends Activity
 	private void setNavBarTitle()
 	{
 		TextView navBar = (TextView)findViewById(R.id.navBarEducationCategory);
-		navBar.setText(EducationRoot.group.glossaryCategory.name.toString());
+		navBar.setText(EducationRoot.group.glossaryCategory.name);
 		
 		return;
 	}

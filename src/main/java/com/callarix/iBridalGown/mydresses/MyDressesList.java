@@ -9,7 +9,6 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -97,12 +96,11 @@ public class MyDressesList extends Activity {
 	}
 	
 	public void launchAddDress(){
-		Intent intent = new Intent(this.getApplicationContext(), com.callarix.iBridalGown.mydresses.AddDressActivity.class);
+		Intent intent = new Intent(this.getApplicationContext(), AddDressActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Runs inside the group's LocalActivityManager under a fixed id. The resulting window's
         // decor view is pushed onto the group's view stack.
-        Window w = MyDressesRoot.group.getLocalActivityManager().startActivity("AddDressActivity", intent);
-        View view = w.getDecorView();
+        View view = MyDressesRoot.group.getLocalActivityManager().startActivity("AddDressActivity", intent).getDecorView();
         
         MyDressesRoot.group.pushView(view);
 	}
@@ -112,10 +110,9 @@ public class MyDressesList extends Activity {
 		// group.
 		MyDressesRoot.group.selectedDressIndex = selectedIndex;
 		
-		Intent intent = new Intent(this.getApplicationContext(), com.callarix.iBridalGown.mydresses.DressDetailActivity.class);
+		Intent intent = new Intent(this.getApplicationContext(), DressDetailActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        Window w = MyDressesRoot.group.getLocalActivityManager().startActivity("DressDetailActivity", intent);
-        View view = w.getDecorView();
+        View view = MyDressesRoot.group.getLocalActivityManager().startActivity("DressDetailActivity", intent).getDecorView();
         
         MyDressesRoot.group.pushView(view);
 	}

@@ -48,8 +48,8 @@ import org.json.JSONObject;
  * using the state held in SalonSearchRoot.group.
  */
 public class SearchResults extends Activity implements LocationListener {
-	private LocationManager mLm;
-	private Location mLoc;
+	private LocationManager mLm = null;
+	private Location mLoc = null;
 	/**
 	 * DIALOG1_KEY is the wait for a location fix; DIALOG2_KEY is the wait for Yelp.
 	 */
@@ -60,14 +60,7 @@ public class SearchResults extends Activity implements LocationListener {
 	 */
 	private static final long ACCURACY_THRESHOLD = 500;
 	private ArrayList<Salon> mSalons;
-	private ImageDownloader imageDownloader;
-
-	public SearchResults() {
-		super();
-		mLm = null;
-		mLoc = null;
-		imageDownloader = null;
-	}
+	private ImageDownloader imageDownloader = null;
 	
 	@Override
     public void onCreate(Bundle savedInstanceState) {
@@ -283,7 +276,7 @@ public class SearchResults extends Activity implements LocationListener {
     				
     				// Positions map straight into mSalons because the only extra row is the
     				// non-selectable footer after the last salon.
-    				final Salon salon = (Salon) mSalons.get(position);
+    				final Salon salon = mSalons.get(position);
     				((MyApplication)getApplication()).getAnalytics().trackSearchResultsSalonTapped(salon);
     				
     				final CharSequence[] menuItems = {"View on Map","View Full Yelp Review"};

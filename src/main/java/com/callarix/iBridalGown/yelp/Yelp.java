@@ -58,6 +58,6 @@ public class Yelp {
 	}
   
   private static int milesToMeters(int miles) {
-    return (int)((double)miles * 1609.344);
+    return (int)(miles * 1609.344);
   }
 }
