@@ -170,21 +170,21 @@ public class AnalyticsHelper {
     }
 
     /**
-     * One row of the identifier-to-hit table. mString1 holds the page path when mIsPage is true
-     * and the event category otherwise, so getPagename and getCategory read the same field.
+     * One row of the identifier-to-hit table. mPageOrCategory holds the page path when mIsPage is
+     * true and the event category otherwise, so getPagename and getCategory read the same field.
      */
     private class AnalyticsEntry {
         private Identifier mId;
         private boolean mIsPage;
-        private String mString1, mString2, mString3;
+        private String mPageOrCategory, mAction, mLabel;
         private String mNumber;
 
         public Identifier getId() { return mId; }
         public boolean isPage() { return mIsPage; }
-        public String getPagename() { return mString1; }
-        public String getCategory() { return mString1; }
-        public String getAction() { return mString2; }
-        public String getLabel() { return mString3; }
+        public String getPagename() { return mPageOrCategory; }
+        public String getCategory() { return mPageOrCategory; }
+        public String getAction() { return mAction; }
+        public String getLabel() { return mLabel; }
         /**
          * Parsed on every call. Page entries leave mNumber null, so this is called only for event
          * entries; every event added here uses "0".
@@ -194,15 +194,15 @@ public class AnalyticsHelper {
         public AnalyticsEntry(Identifier id, String pagename) {
             mId = id;
             mIsPage = true;
-            mString1 = pagename;
+            mPageOrCategory = pagename;
         }
         public AnalyticsEntry(Identifier id, String category, String action, String label,
                               String number) {
             mId = id;
             mIsPage = false;
-            mString1 = category;
-            mString2 = action;
-            mString3 = label;
+            mPageOrCategory = category;
+            mAction = action;
+            mLabel = label;
             mNumber = number;
         }
     };

@@ -233,8 +233,8 @@ public class FacebookHelper {
             graphPath = photo.fbid;
             response = facebook.request(graphPath);
             // Extract the url of the newly uploaded photo from the response
-            JSONObject responseObj1 = new JSONObject(response);
-            photo.thumbnailUrl = responseObj1.getString("picture");
+            JSONObject photoResponseObj = new JSONObject(response);
+            photo.thumbnailUrl = photoResponseObj.getString("picture");
 
             // Persists the new fbid and thumbnailUrl, which publishStream and later shares read.
             DB.getInstance(mContext).saveDress(mDress);

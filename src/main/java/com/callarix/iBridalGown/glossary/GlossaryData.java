@@ -155,12 +155,12 @@ public class GlossaryData {
 		wipeExistingData();
 		
 		// General Overview Category
-		GlossaryCategory zero = new GlossaryCategory();
+		GlossaryCategory gownBasics = new GlossaryCategory();
 		// This category carries only an overview and no entries, so it is saved directly without
 		// an entry loop.
-		zero.name = "Gown Basics";
-		zero.overview = "<p>As you might have noticed, wedding dress shopping has its own language and it's really hard to decipher. You're standing at your first appointment in a whirlwind of gowns, and you suddenly realize you have no idea what you have gotten yourself into! I would see it in the store all the time, it's a very surreal moment for the bride... and that's when it's time to just sit down and take a deep breath.</p><p>Hopefully, I can help you decipher some of the crazy things we do in bridal-land, and avoid the stress that shopping inevitably brings.</p><p>The main components of the bridal gown are silhouette, neckline, fabric, and train. For example, a halter open back, charmeuse sheath with a sweep train will create a dramatically  sexy look, or a soft sweetheart organza ballgown with a chapel will create a playful and romantic look. How about a portrait duchesse silk trumpet gown will create a vintage old Hollywood look. There is no right or wrong combination ( well almost none), it's just about what your style is!</p><p>Enjoy shopping, and if you have any comments or questions please <a href='mailto:info@example.com' style='color:#ffffff'>email me at info@example.com</a>, I would love to hear from you!</p>";
-		db.saveGlossaryCategory(zero);
+		gownBasics.name = "Gown Basics";
+		gownBasics.overview = "<p>As you might have noticed, wedding dress shopping has its own language and it's really hard to decipher. You're standing at your first appointment in a whirlwind of gowns, and you suddenly realize you have no idea what you have gotten yourself into! I would see it in the store all the time, it's a very surreal moment for the bride... and that's when it's time to just sit down and take a deep breath.</p><p>Hopefully, I can help you decipher some of the crazy things we do in bridal-land, and avoid the stress that shopping inevitably brings.</p><p>The main components of the bridal gown are silhouette, neckline, fabric, and train. For example, a halter open back, charmeuse sheath with a sweep train will create a dramatically  sexy look, or a soft sweetheart organza ballgown with a chapel will create a playful and romantic look. How about a portrait duchesse silk trumpet gown will create a vintage old Hollywood look. There is no right or wrong combination ( well almost none), it's just about what your style is!</p><p>Enjoy shopping, and if you have any comments or questions please <a href='mailto:info@example.com' style='color:#ffffff'>email me at info@example.com</a>, I would love to hear from you!</p>";
+		db.saveGlossaryCategory(gownBasics);
 		
 		// Load Silhouettes Glossary Data ---------------------------------------------------------------------------------
 		loadSilhouettes(db);

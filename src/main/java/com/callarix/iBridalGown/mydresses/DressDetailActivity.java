@@ -375,8 +375,8 @@ public class DressDetailActivity extends Activity {
       // app writes to it.
       File file = new File(Environment.getExternalStorageDirectory() + "/images");
       file.mkdirs();
-      File file1 = new File(file+"/myPic2.jpg");
-      Uri outputFileUri = Uri.fromFile(file1);
+      File cameraFile = new File(file+"/myPic2.jpg");
+      Uri outputFileUri = Uri.fromFile(cameraFile);
       Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);                   
       intent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
       MyDressesRoot.group.startActivityForResult(intent, MyDressesRoot.USE_CAMERA_IMAGE);

@@ -157,12 +157,12 @@ public class MyDressesList extends Activity {
 			listView.setRemoveListener(onRemove);
 		}
 		
-		listView.setOnItemClickListener(mMessageClickedHandler);
+		listView.setOnItemClickListener(mDressClickedHandler);
 	}
 	
-    private AdapterView.OnItemClickListener mMessageClickedHandler = new AdapterView.OnItemClickListener() {
-		public void onItemClick(AdapterView<?> arg0, View arg1, int selectedIndex,
-				long arg3) {
+    private AdapterView.OnItemClickListener mDressClickedHandler = new AdapterView.OnItemClickListener() {
+		public void onItemClick(AdapterView<?> parent, View view, int selectedIndex,
+				long id) {
 
 			// The footer is the only extra view and it comes after the rows, so the position maps
 			// straight to a dress index.

@@ -46,8 +46,8 @@ public class UseCurrentLocation extends Activity implements LocationListener {
 	 * Fixes whose reported accuracy is above this many meters are ignored by onLocationChanged.
 	 */
 	private static final long ACCURACY_THRESHOLD = 500; //accuracy threshold in meters
-	private static final int DIALOG1_KEY = 0;
-	private static final int DIALOG2_KEY = 1;
+	private static final int LOCATING_DIALOG_KEY = 0;
+	private static final int YELP_DIALOG_KEY = 1;
 
 	private LocationManager mLm = null;
 	private Location mLoc = null;
@@ -111,11 +111,11 @@ public class UseCurrentLocation extends Activity implements LocationListener {
 					AdMobHelper.refreshAd(this, "Main");
 				
 			// The location dialog is removed before the search dialog is shown.
-			removeDialog(DIALOG1_KEY);
+			removeDialog(LOCATING_DIALOG_KEY);
 			
 			mStatusText.setText("Contacting Yelp...");
 			
-			showDialog(DIALOG2_KEY);
+			showDialog(YELP_DIALOG_KEY);
 			Handler mHandler = new Handler();
 			YelpSearchTask yelps = new YelpSearchTask();
 			// The Handler is bound to the calling thread's looper, so the search starts there
@@ -125,7 +125,7 @@ public class UseCurrentLocation extends Activity implements LocationListener {
 			mStatusText.setText("Determining Location...");
 			
 			// No known location or new location required
-			showDialog(DIALOG1_KEY);
+			showDialog(LOCATING_DIALOG_KEY);
 			getLocation();
 		}
 	}
@@ -142,13 +142,13 @@ public class UseCurrentLocation extends Activity implements LocationListener {
 				public void run() {
 					// Display results
 					displayResultsList(results);
-					removeDialog(DIALOG2_KEY);
+					removeDialog(YELP_DIALOG_KEY);
 				}
 			});
 		} catch (final Exception e) {
 			runOnUiThread(new Runnable() {
 				public void run() {
-					removeDialog(DIALOG2_KEY);
+					removeDialog(YELP_DIALOG_KEY);
 		            e.printStackTrace();
 					UseCurrentLocation.this.showError("Error", "Error contacting Yelp. Please try again later.");
 				}
@@ -308,7 +308,7 @@ public class UseCurrentLocation extends Activity implements LocationListener {
 	protected Dialog onCreateDialog(int id) {
 		ProgressDialog prgDialog;
 		switch (id) {
-		case DIALOG1_KEY:
+		case LOCATING_DIALOG_KEY:
 			// Dialogs are built on the hosting group's context rather than on this child activity.
 			// Back cancels the wait for a fix and leaves this screen, as the back key does.
 			prgDialog = new ProgressDialog(MyDressesRoot.group);
@@ -321,7 +321,7 @@ public class UseCurrentLocation extends Activity implements LocationListener {
 		    	}
 		    });
 			return prgDialog;
-		case DIALOG2_KEY:
+		case YELP_DIALOG_KEY:
 			prgDialog = new ProgressDialog(MyDressesRoot.group);
 		    prgDialog.setMessage("Contacting Yelp...");
 		    prgDialog.setIndeterminate(true);
@@ -345,7 +345,7 @@ public class UseCurrentLocation extends Activity implements LocationListener {
 		           }
 		       });
 		AlertDialog alert = builder.create();
-		removeDialog(DIALOG1_KEY);
+		removeDialog(LOCATING_DIALOG_KEY);
 		alert.show();
 	}
 

@@ -51,10 +51,11 @@ public class SearchResults extends Activity implements LocationListener {
 	private LocationManager mLm = null;
 	private Location mLoc = null;
 	/**
-	 * DIALOG1_KEY is the wait for a location fix; DIALOG2_KEY is the wait for Yelp.
+	 * LOCATING_DIALOG_KEY is the wait for a location fix; YELP_DIALOG_KEY is the wait for
+	 * Yelp.
 	 */
-	private static final int DIALOG1_KEY = 0;
-	private static final int DIALOG2_KEY = 1;
+	private static final int LOCATING_DIALOG_KEY = 0;
+	private static final int YELP_DIALOG_KEY = 1;
 	/**
 	 * Compared with Location.getAccuracy(), which is in meters.
 	 */
@@ -108,7 +109,7 @@ public class SearchResults extends Activity implements LocationListener {
 		    {
 		    	// An empty location string gets the error dialog instead of a search.
 		    	if (!SalonSearchRoot.group.locString.equals("")) {
-			    	showDialog(DIALOG2_KEY);
+			    	showDialog(YELP_DIALOG_KEY);
 		    		Handler serviceHandler = new Handler();
 		        	YelpSearchTask st = new YelpSearchTask();
 					// The search starts on this thread's looper 1000 ms later, after the progress
@@ -136,9 +137,9 @@ public class SearchResults extends Activity implements LocationListener {
     	    	AdMobHelper.refreshAd(this, "Main");
     		
     		// We may arrive here from onLocationChanged with the location wait dialog still up.
-    		removeDialog(DIALOG1_KEY);
+    		removeDialog(LOCATING_DIALOG_KEY);
     		
-    		showDialog(DIALOG2_KEY);
+    		showDialog(YELP_DIALOG_KEY);
     		Handler serviceHandler = new Handler();
         	YelpSearchTask st = new YelpSearchTask();
 			serviceHandler.postDelayed(st, 1000);
@@ -147,7 +148,7 @@ public class SearchResults extends Activity implements LocationListener {
     	}
     	
     	if (!searched) { 
-    		showDialog(DIALOG1_KEY);
+    		showDialog(LOCATING_DIALOG_KEY);
     		getLocation();
     	}
     }
@@ -183,7 +184,7 @@ public class SearchResults extends Activity implements LocationListener {
     		runOnUiThread(new Runnable() {
     			public void run() {
 			    	displayResultsList(results);	    	
-			    	removeDialog(DIALOG2_KEY);
+			    	removeDialog(YELP_DIALOG_KEY);
     			}
     		});
     	}
@@ -191,7 +192,7 @@ public class SearchResults extends Activity implements LocationListener {
     	{
     		runOnUiThread(new Runnable() {
     			public void run() {
-		    		removeDialog(DIALOG2_KEY);
+		    		removeDialog(YELP_DIALOG_KEY);
 		    		e.printStackTrace();
 		    		showError("Error", "Error contacting Yelp. Please try again later.");
     			}
@@ -332,7 +333,7 @@ public class SearchResults extends Activity implements LocationListener {
     protected Dialog onCreateDialog(int id) {
     	Dialog dialog;
         switch(id) {
-        case DIALOG1_KEY:
+        case LOCATING_DIALOG_KEY:
         	// Back cancels the wait for a fix: updates stop and the settings screen returns, as the
         	// back key does on this screen.
         	dialog = new ProgressDialog(SalonSearchRoot.group);
@@ -346,7 +347,7 @@ public class SearchResults extends Activity implements LocationListener {
         		}
         	});
         	break;
-        case DIALOG2_KEY:
+        case YELP_DIALOG_KEY:
         	// Not cancelable, so removeDialog is the only way this progress dialog closes.
         	dialog = new ProgressDialog(SalonSearchRoot.group);
         	((ProgressDialog)dialog).setMessage("Contacting Yelp...");
@@ -379,8 +380,8 @@ public class SearchResults extends Activity implements LocationListener {
 				           }
 				       });
 				AlertDialog alert = builder.create();
-				removeDialog(DIALOG1_KEY);
-				removeDialog(DIALOG2_KEY);
+				removeDialog(LOCATING_DIALOG_KEY);
+				removeDialog(YELP_DIALOG_KEY);
 				alert.show();
     }
     
