@@ -116,11 +116,11 @@ public class UseCurrentLocation extends Activity implements LocationListener {
 			mStatusText.setText("Contacting Yelp...");
 			
 			showDialog(YELP_DIALOG_KEY);
-			Handler mHandler = new Handler();
+			Handler handler = new Handler();
 			YelpSearchTask yelps = new YelpSearchTask();
 			// The Handler is bound to the calling thread's looper, so the search starts there
 			// 1000 ms later and runs yelpSearch on a thread of its own.
-			mHandler.postDelayed(yelps, 1000);
+			handler.postDelayed(yelps, 1000);
 		} else {
 			mStatusText.setText("Determining Location...");
 			
