@@ -359,18 +359,7 @@ public class FacebookHelper {
         mGroupActivity.runOnUiThread(new Runnable() {
             public void run() {
                 mGroupActivity.removeDialog(progressDialogId);
-                AlertDialog alertDialog = new AlertDialog.Builder(mGroupActivity).create();
-                alertDialog.setTitle("Post Failed");
-                alertDialog.setMessage(message);
-
-                alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL,
-                        "OK", new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int which) {
-                                dialog.cancel();
-                            }
-                        });
-
-                alertDialog.show();
+                showOkDialog("Post Failed", message);
             }
         });
     }
@@ -378,9 +367,16 @@ public class FacebookHelper {
     private void showAllDoneDialog() {
         ((MyApplication)mGroupActivity.getApplication()).getAnalytics().track(AnalyticsHelper.Identifier.DRESS_DETAIL_SHARE_FACEBOOK_COMPLETE);
 
+        showOkDialog("Post Successful", "Your dress information and photo have been posted to Facebook.");
+     }
+
+    /**
+     * An alert with the given title and message and one OK button that closes it.
+     */
+    private void showOkDialog(String title, String message) {
         AlertDialog alertDialog = new AlertDialog.Builder(mGroupActivity).create();
-        alertDialog.setTitle("Post Successful");
-        alertDialog.setMessage("Your dress information and photo have been posted to Facebook.");
+        alertDialog.setTitle(title);
+        alertDialog.setMessage(message);
 
         alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL,
                 "OK", new DialogInterface.OnClickListener() {
