@@ -33,7 +33,7 @@ public class SearchSettings extends Activity {
         
         Button btnSearchRadius = (Button) findViewById(R.id.btnSearchRadius);
         btnSearchRadius.setTypeface(((MyApplication)getApplication()).getTypeface("Book"));
-        btnSearchRadius.setText(Integer.toString(SalonSearchRoot.group.searchRadius) + " mile" + (SalonSearchRoot.group.searchRadius == 1 ? "" : "s") + " >");
+        btnSearchRadius.setText(radiusLabel(SalonSearchRoot.group.searchRadius));
         btnSearchRadius.setOnClickListener(new View.OnClickListener() {
         	public void onClick(View v) {
         		showSearchRadiusChoices();
@@ -131,13 +131,19 @@ public class SearchSettings extends Activity {
 		    public void onClick(DialogInterface dialog, int item) {
 		    	SalonSearchRoot.group.searchRadius = Integer.parseInt(items[item].toString());
 		    	Button b = (Button) findViewById(R.id.btnSearchRadius);
-		    	// Item 0 is "1", so it reads "1 mile >"; the rest read e.g. "10 miles >".
-		    	b.setText(items[item] + " mile" + (item == 0 ? "" : "s") + " >");
+		    	b.setText(radiusLabel(SalonSearchRoot.group.searchRadius));
 		        dialog.cancel();
 		    }
 		});
 		
 		AlertDialog alert = builder.create();
 		alert.show();
+    }
+
+    /**
+     * The radius button's label: "1 mile >" for one mile, e.g. "10 miles >" for more.
+     */
+    private static String radiusLabel(int miles) {
+    	return miles + " mile" + (miles == 1 ? "" : "s") + " >";
     }
 }
